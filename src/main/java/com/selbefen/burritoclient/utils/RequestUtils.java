@@ -1,0 +1,52 @@
+package com.selbefen.burritoclient.utils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import okhttp3.Request;
+
+/**
+ * Class contains useful methods which make work easier.
+ */
+public class RequestUtils {
+    /**
+     * This function is used to create unique keys for caching.
+     * Input: unique {@link Request} object
+     * Output: HEX-encoded MD5 key.
+     */
+    public static String getHash(Request request) {
+        // The key is the full URL followed by every query value in order, and the digest is
+        // written out as hex one byte at a time.
+        String result = "";
+        try
+        {
+            String paramsString = request.url().toString();
+
+            for (int i = 0; i < request.url().querySize(); i++) {
+                String paramStringValue = request.url().queryParameterValue(i);
+                paramsString += paramStringValue;
+            }
+
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(paramsString.getBytes());
+
+            byte[] messageDigestMD5 = messageDigest.digest();
+            StringBuffer stringBuffer = new StringBuffer();
+
+            for (byte bytes : messageDigestMD5) {
+                // The mask to 0-255 stops negative bytes from printing as sign-extended hex. For
+                // example, byte -1 gives "ff", not "ffffffff".
+                stringBuffer.append(Integer.toHexString(bytes & 0xFF));
+            }
+            result = stringBuffer.toString();
+        }
+        catch (NoSuchAlgorithmException exception)
+        {
+            exception.printStackTrace();
+            // An empty key is returned if MD5 is unavailable.
+            return "";
+        }
+
+        return result;
+    }
+}

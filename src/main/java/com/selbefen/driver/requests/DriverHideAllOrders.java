@@ -1,0 +1,15 @@
+package com.selbefen.driver.requests;
+
+import com.selbefen.burritoclient.ActionResult;
+import com.selbefen.burritoclient.BurritoRequest;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Asks the server to hide all orders of one restaurant; the reply is a Boolean.
+ */
+public class DriverHideAllOrders extends BurritoRequest<Boolean> {
+    public DriverHideAllOrders(int restaurant_id) {
+        super("driver.hide.all.orders", new TypeToken<ActionResult<Boolean>>() {}.getType());
+        addParameter("restaurant_id", restaurant_id);
+    }
+}

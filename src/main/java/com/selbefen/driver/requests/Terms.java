@@ -1,0 +1,17 @@
+package com.selbefen.driver.requests;
+
+import com.selbefen.burritoclient.ActionResult;
+import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.serializables.TermsData;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Takes no parameters; fetches the driver terms.
+ */
+public class Terms extends BurritoRequest<TermsData> {
+
+    public Terms() {
+
+        super("utils.driver.terms", new TypeToken<ActionResult<TermsData>>() {}.getType());
+    }
+}
