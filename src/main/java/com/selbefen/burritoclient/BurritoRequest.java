@@ -150,6 +150,10 @@ public class BurritoRequest<T> implements Callback {
         requestExceptionListener = listener;
     }
 
+    public static RequestExceptionListener getRequestExceptionListener() {
+        return requestExceptionListener;
+    }
+
     public static void clearRequestExceptionListener() {
         setRequestExceptionListener(null);
     }

@@ -50,7 +50,7 @@ public class Eat24Credentials {
 
         return hasCredentials()
                 && !TextUtils.isEmpty(grantType)
-                && !grantType.equals(GrantType.CLIENT_CREDENTIALS.toString());
+                && !grantType.equals(GrantType.CLIENT_CREDENTIALS.getGrantType());
     }
 
     public boolean hasAccessToken() {

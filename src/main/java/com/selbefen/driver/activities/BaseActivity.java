@@ -402,7 +402,10 @@ public class BaseActivity extends FragmentActivity {
         }
 
         FlurryAgent.onEndSession(this);
-        BurritoRequest.clearRequestExceptionListener();
+        // Another activity may have set its own listener in its onStart already.
+        if (BurritoRequest.getRequestExceptionListener() == requestExceptionListener) {
+            BurritoRequest.clearRequestExceptionListener();
+        }
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

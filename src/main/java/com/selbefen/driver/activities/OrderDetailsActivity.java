@@ -242,7 +242,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // button is relabeled and the food-not-ready link is enabled.
         if (Utils.isPilotModeON(this) && isMyOrder && myOrderData.isAssignedToPilotDriver()) {
             ((TextView)findViewById(R.id.act_order_details_delivered_btn_text)).setText(R.string.act_order_details_picked_up);
-            act_order_details_food_not_ready.setVisibility(View.VISIBLE);
+            act_order_details_food_not_ready.setVisibility(shouldWeDisplayNotReadyYetButton() ? View.VISIBLE : View.GONE);
             act_order_details_food_not_ready.setOnClickListener(this);
         }
 

@@ -172,7 +172,8 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
     public void onResume() {
         super.onResume();
 
-        // Add pushNotificationReceiver listener
+        // Add pushNotificationReceiver listener, once: a resume after a pause must not add it again
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushNotificationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationReceiver,
                 new IntentFilter("com.selbefen.driver.services.UPDATE_ORDER"));
 

@@ -4,13 +4,13 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.selbefen.burritoclient.ActionResult;
+import com.selbefen.burritoclient.Eat24API;
 import com.selbefen.burritoclient.interfaces.BurritoCallback;
 import com.selbefen.driver.Eat24Logger;
 import com.selbefen.driver.R;
 import com.selbefen.driver.SessionDataManager;
 import com.selbefen.driver.StoredData;
 import com.selbefen.driver.Utils;
-import com.selbefen.driver.api.Api;
 import com.selbefen.driver.requests.DriverHideAllOrders;
 import com.selbefen.driver.requests.DriverIsConnected;
 import com.selbefen.driver.requests.DriverLogin;
@@ -173,7 +173,11 @@ public class SplashActivity extends BaseActivity {
 
             Eat24Logger.e("Order24", "beta branch: " + betaBranch);
 
-            Api.switchToBeta(!betaBranch.isEmpty(), betaBranch);
+            if (betaBranch.isEmpty()) {
+                Eat24API.InitLive();
+            } else {
+                Eat24API.InitBetaBranch(betaBranch);
+            }
 
             new DriverLogin(restaurant_id, phone, token, push_token, appVersionName)
                     .load(new BurritoCallback<DriverData>() {

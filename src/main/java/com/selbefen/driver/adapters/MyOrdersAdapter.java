@@ -279,10 +279,7 @@ public class MyOrdersAdapter extends BaseAdapter implements
       viewHolder.itm_my_pilot_order_digits.setText(reorderId.substring(reorderId.length() - 2, reorderId.length()));
       viewHolder.itm_my_order_pilot_restaurant_name.setText(myOrderData.getRestaurantName());
 
-      if (!myOrderData.getDates().isAsap())
-      {
-        viewHolder.itm_my_order_pilot_pickup_by_label.setVisibility(View.GONE);
-      }
+      viewHolder.itm_my_order_pilot_pickup_by_label.setVisibility(myOrderData.getDates().isAsap() ? View.VISIBLE : View.GONE);
 
       viewHolder.itm_my_order_pilot_pickup_by_time.setText(myOrderData
           .getDates().getPickupTimeForDriver(myOrderData.getDeliveryProviderPaddingValue()));

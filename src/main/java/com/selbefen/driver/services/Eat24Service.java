@@ -445,15 +445,15 @@ public class Eat24Service extends Service implements InternetConnectionListener 
                     .location()
                     .getLastLocation();
 
-            // The runnable does not repost itself. The next run is scheduled only from the send
-            // callbacks or handleApiError. When the location is null or equal to the last one
-            // sent, nothing is sent and nothing is scheduled.
+            // The send callbacks or handleApiError schedule the next run. When the location is
+            // null or equal to the last one sent, nothing is sent and the next run is scheduled here.
             if (location != null && !LocationUtils.compareLatLngs(location.getLatitude(), location.getLongitude(), lastLatSent, lastLngSent)) {
                 Eat24Logger.d(TAG, "getLocationThread() run() (" + location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ")");
 
                 sendDriverLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             } else {
                 Eat24Logger.d(TAG, "getLocationThread() run() location null");
+                LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
             }
         }
     };
