@@ -1,5 +1,6 @@
 package com.selbefen.driver.requests;
 
+import com.selbefen.burritoclient.Eat24API;
 import com.selbefen.burritoclient.GsonSingleton;
 import com.google.gson.reflect.TypeToken;
 
@@ -56,7 +57,8 @@ public abstract class FetchBetaBranches implements Runnable {
         // This is called in a separate thread
         URL u;
         try {
-            u = new URL("http://console.branches.example/bpanel/fetch_branches.php");
+            // Eat24API.server(..) reads "driver.server" on each fetch.
+            u = new URL(Eat24API.server("http://console.branches.example/bpanel/fetch_branches.php"));
 
             HttpURLConnection con = (HttpURLConnection) u.openConnection();
 
