@@ -54,7 +54,7 @@ public class StubServer {
 
     public static final String DEFAULT_DATA_FILE = "stubs/server-data.json";
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final List<String> UPDATE_STATUSES = Arrays.asList("assigned", "picked_up", "completed");
 
     private final HttpServer http;
@@ -75,6 +75,7 @@ public class StubServer {
 
     // State built by requests.
     private final Map<String, String> loginCodes = new HashMap<>();       // phone -> code
+    private final Map<String, String> texts = new HashMap<>();            // phone -> last text sent
     private final Set<Integer> loggedIn = new HashSet<>();
     private final Map<String, Integer> sids = new HashMap<>();            // sid -> driver id
     private final Map<Integer, String> pushTokens = new HashMap<>();
@@ -129,6 +130,11 @@ public class StubServer {
     /** The base URL, e.g. "http://127.0.0.1:8080", to use as the "driver.server" property. */
     public String url() {
         return url;
+    }
+
+    /** The last text message sent to this phone (what the driver's phone would receive), or null. */
+    public synchronized String lastText(String phone) {
+        return texts.get(normalizePhone(phone));
     }
 
     public int port() {
@@ -355,7 +361,8 @@ public class StubServer {
         driverByPhone(phone); // fails for an unknown phone
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         loginCodes.put(phone, code);
-        System.out.println("SMS to " + phone + ": eat24driver://" + restaurant.get("id").getAsInt() + "/" + code);
+        texts.put(phone, "eat24driver://" + restaurant.get("id").getAsInt() + "/" + code);
+        System.out.println("SMS to " + phone + ": " + texts.get(phone));
         System.out.flush();
         return new JsonPrimitive(true);
     }
