@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.selbefen.burritoclient.Eat24API;
 import com.selbefen.driver.R;
 import com.selbefen.driver.StoredData;
 import com.selbefen.driver.adapters.BetaBranchAdapter;
@@ -99,6 +100,8 @@ public class BetaBranchActivity extends BaseActivity implements View.OnClickList
                             StoredData.putString(BetaBranchActivity.this, "KEY_BETA_BRANCH", thing.getName());
                             // Any branch switch always ends the current driver session.
                             driverLogout();
+                            // The logout above has gone to the old host; the next requests go to the branch.
+                            Eat24API.InitBetaBranch(thing.getName());
                         }
                     }
                 });
@@ -130,6 +133,7 @@ public class BetaBranchActivity extends BaseActivity implements View.OnClickList
                     // Storing the empty string is how live is selected; see isOnLive.
                     StoredData.putString(BetaBranchActivity.this, "KEY_BETA_BRANCH", "");
                     driverLogout();
+                    Eat24API.InitLive();
                 }
                 break;
             default:
