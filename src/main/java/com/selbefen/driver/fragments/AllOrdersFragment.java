@@ -89,6 +89,11 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
         // This cast assumes the library's default header transformer.
         DefaultHeaderTransformer transformer = (DefaultHeaderTransformer) frg_all_order_refresh.getHeaderTransformer();
         transformer.setProgressBarColor(getResources().getColor(R.color.pull_to_refresh_color));
+
+        // Orders that arrived before this view existed are shown now.
+        if (allOrdersAdapter != null) {
+            setFancyAdapter(allOrderDatas);
+        }
 	}
 
     @Override
@@ -257,7 +262,7 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
 
 	/**
 	 * Wraps the adapter so rows fade in. If the list view is not created yet, the adapter is kept
-	 * but not attached.
+	 * and onViewCreated attaches a new one.
 	 */
 	private void setFancyAdapter(List<AllOrderData> myOrderDataList) {
 		allOrdersAdapter = new AllOrdersAdapter(myOrderDataList);

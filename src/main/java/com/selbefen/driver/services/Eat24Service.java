@@ -326,11 +326,15 @@ public class Eat24Service extends Service implements InternetConnectionListener 
     }
 
     /**
-     * Compares only the top activity of the most recent task.
+     * Compares only the top activity of the most recent task. With no task, nothing of the app is
+     * in the foreground.
      */
     public boolean isForeground(String PACKAGE_NAME) {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List< ActivityManager.RunningTaskInfo > tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
         ComponentName componentInfo = tasks.get(0).topActivity;
         if(componentInfo.getPackageName().equals(PACKAGE_NAME)) {
             return true;
