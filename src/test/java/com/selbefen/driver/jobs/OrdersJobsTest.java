@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,8 +75,6 @@ public class OrdersJobsTest {
 
     @Before
     public void server() throws Exception {
-        // A fresh process's LocalBroadcastManager, without earlier tests' activities and services.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AndroidHost.startServer();
         app = RuntimeEnvironment.getApplication();
     }

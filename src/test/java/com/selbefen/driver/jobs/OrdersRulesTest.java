@@ -19,12 +19,10 @@ import com.selbefen.driver.serializables.AllOrderData;
 import com.selbefen.driver.serializables.MyOrderData;
 import com.selbefen.driver.services.Eat24Service;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -41,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rules under the order jobs: status and delivery, times, payment, notification text, row reuse. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersRulesTest {
-
-    @Before
-    public void freshBroadcasts() {
-        // A fresh process's LocalBroadcastManager, without earlier tests' activities and services.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     @Test
     public void deliveredMeansCompletedOrDeliveredUnlessAutoDeliveredRecently() {
