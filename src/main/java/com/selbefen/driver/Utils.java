@@ -164,7 +164,7 @@ public class Utils {
      * True on a device with working Google Play services.
      */
     public static boolean isGoogleDrivenDevice(Context context) {
-        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        return checkPlayServices(context);
     }
 
     /**
