@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.Display;
 
 import com.selbefen.driver.serializables.AllOrderData;
+import com.selbefen.driver.serializables.DriverData;
 import com.selbefen.driver.serializables.MyOrderData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -59,20 +60,13 @@ public class Utils {
     }
 
     /**
-     * Same rule as DriverData.getInitials: the first character of at most the first two words after
+     * The rule of DriverData.getInitials: the first character of at most the first two words after
      * symbols are stripped, e.g. "Mary-Jane O'Neil" gives "MO". Null or empty gives "".
      */
     public static String getInitials(String name) {
-        String initials = "";
-
-        if (name != null && !name.isEmpty()) {
-            String driverName = name.replaceAll("[^a-zA-Z0-9 ]", "").replaceAll("\\s+", " ");
-            String[] driverNameArr = driverName.split(" ");
-
-            for (int i = 0; i < driverNameArr.length; i++) if (i < 2 && !driverNameArr[i].isEmpty()) initials += driverNameArr[i].charAt(0);
-        }
-
-        return initials;
+        DriverData driver = new DriverData();
+        driver.name = name;
+        return driver.getInitials();
     }
 
     /**
