@@ -96,9 +96,9 @@ public enum BurritoClient {
     }
 
     public static Retrofit getRetrofit() {
-        // Built lazily and kept. A later configureWith does not rebuild it, so reset is needed
-        // before a new OkHttpClient takes effect here.
-        if (INSTANCE.retrofit == null) {
+        // Built lazily and kept while Eat24API.YII_HOST stays the same. A later configureWith does
+        // not rebuild it, so reset is needed before a new OkHttpClient takes effect here.
+        if (INSTANCE.retrofit == null || !INSTANCE.retrofit.baseUrl().toString().equals(Eat24API.YII_HOST)) {
             INSTANCE.retrofit = new Retrofit.Builder()
                     .baseUrl(Eat24API.YII_HOST)
                     .client(getOkHttpClient())

@@ -1,7 +1,5 @@
 package com.selbefen.driver.api;
 
-import com.selbefen.burritoclient.Eat24API;
-
 @SuppressWarnings({"UnusedDeclaration", "RedundantStringConstructorCall"})
 public class Api {
 
@@ -21,22 +19,21 @@ public class Api {
 
 	// Sets every endpoint field together. Beta uses plain http, production uses https. The branch
 	// argument is kept only for beta; production always resets FORCED_BRANCH to "".
-	// The URLs go through Eat24API.server(..), which reads "driver.server" each time this runs.
 	public static void switchToBeta(boolean beta, String branch) {
 		if (beta) {
-			HOST = Eat24API.server("http://beta-host.example/rest/");
-			OAUTH_ACCESS_TOKEN = Eat24API.server("http://beta-host.example/rest/oauth/access_token");
-			OAUTH_AUTHORIZE = Eat24API.server("http://beta-host.example/rest/oauth/authorize");
-			OAUTH_REQUEST_TOKEN = Eat24API.server("http://beta-host.example/rest/oauth/request_token");
-			IMAGE_HOST = Eat24API.server("http://beta-host.example");
+			HOST = "http://beta-host.example/rest/";
+			OAUTH_ACCESS_TOKEN = "http://beta-host.example/rest/oauth/access_token";
+			OAUTH_AUTHORIZE = "http://beta-host.example/rest/oauth/authorize";
+			OAUTH_REQUEST_TOKEN = "http://beta-host.example/rest/oauth/request_token";
+			IMAGE_HOST = "http://beta-host.example";
 
 			FORCED_BRANCH = branch;
 		} else {
-			HOST = Eat24API.server("https://prod-host.example/rest/");
-			OAUTH_ACCESS_TOKEN = Eat24API.server("https://prod-host.example/rest/oauth/access_token");
-			OAUTH_AUTHORIZE = Eat24API.server("https://prod-host.example/rest/oauth/authorize");
-			OAUTH_REQUEST_TOKEN = Eat24API.server("https://prod-host.example/rest/oauth/request_token");
-			IMAGE_HOST = Eat24API.server("https://prod-host.example");
+			HOST = "https://prod-host.example/rest/";
+			OAUTH_ACCESS_TOKEN = "https://prod-host.example/rest/oauth/access_token";
+			OAUTH_AUTHORIZE = "https://prod-host.example/rest/oauth/authorize";
+			OAUTH_REQUEST_TOKEN = "https://prod-host.example/rest/oauth/request_token";
+			IMAGE_HOST = "https://prod-host.example";
 
 			FORCED_BRANCH = "";
 		}

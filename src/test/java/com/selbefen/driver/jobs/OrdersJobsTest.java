@@ -295,6 +295,10 @@ public class OrdersJobsTest {
         assertEquals("Eat24 Driver", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .matches("R50001 - Deliver by: \\d{1,2}:\\d\\d [AP]M\n"));
+
+        // The next push reaches the service with its own extras: the driver is disconnected.
+        push("disconnect", "1");
+        assertTrue(AndroidHost.top() instanceof SmartLoginActivity);
     }
 
     @Test
