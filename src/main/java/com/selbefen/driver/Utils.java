@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -127,20 +128,19 @@ public class Utils {
      * The versionCode of this app.
      */
     public static int getAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            // The app's own package is always installed.
-            throw new RuntimeException("Could not get package name: " + e);
-        }
+        return getPackageInfo(context).versionCode;
     }
 
     /**
      * The versionName of this app, sent as the login build.
      */
     public static String getAppVersionName(Context context) {
+        return getPackageInfo(context).versionName;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is always installed.
             throw new RuntimeException("Could not get package name: " + e);
@@ -257,13 +257,7 @@ public class Utils {
      * equals delivered. The result is a new ArrayList the caller may change.
      */
     public static List<AllOrderData> filterForCompletedOrdersPage(List<AllOrderData> orders, int driverId, boolean delivered) {
-        List<AllOrderData> filteredOrders = new ArrayList<AllOrderData>();
-        for (AllOrderData allOrderData : orders) {
-            if (allOrderData.isDelivered() == delivered && allOrderData.isAssignedToDriver(driverId)) {
-                filteredOrders.add(allOrderData);
-            }
-        }
-        return filteredOrders;
+        return filterByDriver(orders, driverId, delivered, true);
     }
 
     /**
@@ -271,9 +265,13 @@ public class Utils {
      * equals delivered. The result is a new ArrayList the caller may change.
      */
     public static List<AllOrderData> filterForDeliveredOrders(List<AllOrderData> orders, int driverId, boolean delivered) {
+        return filterByDriver(orders, driverId, delivered, false);
+    }
+
+    private static List<AllOrderData> filterByDriver(List<AllOrderData> orders, int driverId, boolean delivered, boolean assigned) {
         List<AllOrderData> filteredOrders = new ArrayList<AllOrderData>();
         for (AllOrderData allOrderData : orders) {
-            if (allOrderData.isDelivered() == delivered && !allOrderData.isAssignedToDriver(driverId)) {
+            if (allOrderData.isDelivered() == delivered && allOrderData.isAssignedToDriver(driverId) == assigned) {
                 filteredOrders.add(allOrderData);
             }
         }

@@ -14,9 +14,10 @@ public enum Yiigurt {
      * one until the shared Retrofit is rebuilt.
      */
     public static DriverApiService getInstance(){
-        if(INSTANCE.eat24ApiService==null || INSTANCE.retrofit!=BurritoClient.getRetrofit()){
-            INSTANCE.retrofit= BurritoClient.getRetrofit();
-            INSTANCE.eat24ApiService= INSTANCE.retrofit.create(DriverApiService.class);
+        Retrofit retrofit = BurritoClient.getRetrofit();
+        if(INSTANCE.retrofit!=retrofit){
+            INSTANCE.retrofit= retrofit;
+            INSTANCE.eat24ApiService= retrofit.create(DriverApiService.class);
         }
         return INSTANCE.eat24ApiService;
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -114,7 +113,7 @@ public class BackgroundJobsTest {
         // The next login goes to the branch, and so does the next start's auto-login.
         assertSame("not Eat24API.BETA_HOST", Eat24API.BETA_HOST, Eat24API.HOST);
         click(R.id.act_login_login_button);
-        assertTrue(AndroidHost.launch(launcher()) instanceof OrdersMonitorActivity);
+        assertTrue(LoginJobsTest.launcher() instanceof OrdersMonitorActivity);
         // With driver.server both hosts name the stand-in, so only the object tells them apart.
         assertSame("not Eat24API.BETA_HOST", Eat24API.BETA_HOST, Eat24API.HOST);
         assertEquals("develop", Eat24API.BETA_BRANCH);
@@ -128,7 +127,7 @@ public class BackgroundJobsTest {
         assertTrue(AndroidHost.top() instanceof SmartLoginActivity);
         assertSame("not Eat24API.LIVE_HOST", Eat24API.LIVE_HOST, Eat24API.HOST);
         click(R.id.act_login_login_button);
-        assertTrue(AndroidHost.launch(launcher()) instanceof OrdersMonitorActivity);
+        assertTrue(LoginJobsTest.launcher() instanceof OrdersMonitorActivity);
         assertSame("not Eat24API.LIVE_HOST", Eat24API.LIVE_HOST, Eat24API.HOST);
     }
 
@@ -199,14 +198,10 @@ public class BackgroundJobsTest {
 
     /** Logs driver 1 in as the driver does: a code by text message, then its link. */
     private void login() {
-        AndroidHost.launch(launcher());
+        LoginJobsTest.launcher();
         click(R.id.act_login_login_button);
-        AndroidHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(server.lastText(PHONE))));
+        LoginJobsTest.deepLink(server.lastText(PHONE));
         assertTrue(AndroidHost.top() instanceof OrdersMonitorActivity);
-    }
-
-    private Intent launcher() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     private static void click(int id) {
