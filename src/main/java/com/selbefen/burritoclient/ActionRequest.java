@@ -37,7 +37,8 @@ public class ActionRequest {
     public Map<String,String> getParameterMap() {
         Map<String, String> stringMap = new LinkedHashMap<>();
         for (Map.Entry<String, Object> stringObjectEntry : parameters.entrySet()) {
-            stringMap.put(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+            // Null values are left out, as Gson leaves them out of getJsonparams.
+            if (stringObjectEntry.getValue() != null) stringMap.put(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
         }
         return stringMap;
     }
@@ -75,7 +76,7 @@ public class ActionRequest {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i=0; i<messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             s = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

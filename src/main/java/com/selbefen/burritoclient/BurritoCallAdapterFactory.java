@@ -151,7 +151,7 @@ public class BurritoCallAdapterFactory extends CallAdapter.Factory {
                                 stopProgressListener();
                                 if (response.isSuccessful()) {
                                     //write to cache if needed
-                                    if (useCacheAnnotation != null && useCacheAnnotation.policy() != CachePolicy.NEVER) {
+                                    if (useCacheAnnotation != null && useCacheAnnotation.policy() != CachePolicy.NEVER && response.body() instanceof Serializable) {
                                         writeToCache(response.body());
                                     }
                                     callback.onSuccess(call, response.body());

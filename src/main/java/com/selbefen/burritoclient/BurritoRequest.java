@@ -290,8 +290,8 @@ public class BurritoRequest<T> implements Callback {
             if (config.getSidListener() != null && actionResult.sid != null) {
                 config.getSidListener().onNewSidReceived(actionResult.sid);
             }
-            // Caching depends only on non-null data and a save flag.
-            if (actionResult.data != null && (saveToCache || saveToCacheShortTime)) {
+            // Caching depends only on Serializable data and a save flag.
+            if (actionResult.data instanceof Serializable && (saveToCache || saveToCacheShortTime)) {
                 writeToCache(actionResult.data);
             }
         }

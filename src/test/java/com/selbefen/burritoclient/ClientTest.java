@@ -11,10 +11,12 @@ import com.selbefen.burritoclient.encoding.MidkitResponseParser;
 import com.selbefen.burritoclient.enums.CachePolicy;
 import com.selbefen.burritoclient.enums.UserType;
 import com.selbefen.burritoclient.exceptions.BurritoRequestException;
+import com.selbefen.burritoclient.exceptions.HttpRequestException;
 import com.selbefen.burritoclient.exceptions.InvalidJsonException;
 import com.selbefen.burritoclient.interfaces.BurritoCall;
 import com.selbefen.burritoclient.interfaces.BurritoCallback;
 import com.selbefen.burritoclient.interfaces.RetrofitBurritoCallback;
+import com.selbefen.burritoclient.utils.RequestUtils;
 import com.selbefen.driver.AndroidHost;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -84,6 +87,8 @@ public class ClientTest {
     // Requests that reached the network, and the store times of the caches (real wall time).
     private final AtomicInteger calls = new AtomicInteger();
     private final Map<String, Long> stored = new ConcurrentHashMap<>();
+    // Set when the token endpoint's answers are to come without a new refresh token.
+    private volatile boolean noNewRefreshToken;
     private StatusApi api;
 
     @Before
@@ -100,7 +105,12 @@ public class ClientTest {
                         .timeCache(stored)
                         .addInterceptor(chain -> {
                             calls.incrementAndGet();
-                            return chain.proceed(chain.request());
+                            okhttp3.Response response = chain.proceed(chain.request());
+                            if (!noNewRefreshToken || !chain.request().url().encodedPath().endsWith("oauth/token/v1")) {
+                                return response;
+                            }
+                            String json = response.body().string().replaceFirst(",\"refresh_token\":\"[^\"]*\"", "");
+                            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), json)).build();
                         })
                         .build());
         api = BurritoClient.getRetrofit().create(StatusApi.class);
@@ -131,6 +141,14 @@ public class ClientTest {
         assertNotEquals(stale, refreshed);
         assertEquals(OK, call(api.report(1, 7001)));
 
+        // A refresh answer without a new refresh token keeps the stored one.
+        String refreshToken = credentials.getRefreshToken();
+        noNewRefreshToken = true;
+        BurritoClient.getAuthenticationInterceptor().setAccessToken(stale);
+        assertEquals(OK, call(api.report(1, 7001)));
+        assertEquals(refreshToken, credentials.getRefreshToken());
+        noNewRefreshToken = false;
+
         // A userless token is a credential but no logged-in user (the fixed fault).
         assertEquals("ok", authorize(credentials, false));
         assertTrue(credentials.hasCredentials());
@@ -140,6 +158,8 @@ public class ClientTest {
     // Retrofit cache: THREE_MINUTES is served for 3 minutes after storing; UNTIL_RESTART until cleared.
     @Test
     public void retrofitCacheWindows() {
+        // The key is the MD5 in 32 hex digits; this one has a byte below 0x10.
+        assertEquals(32, RequestUtils.getHash(new Request.Builder().url("http://127.0.0.1/drivers/2/location_services/status/v1").build()).length());
         assertEquals(OK, call(api.reportThreeMinutes(1, 7001)));
         assertEquals(OK, call(api.reportThreeMinutes(1, 7001)));
         assertEquals(1, calls.get());
@@ -206,6 +226,15 @@ public class ClientTest {
                 .add("jsonparams", "{\"sid\":\"S-9\",\"restaurant_id\":7001,\"phone\":\"4155550101\"}").build()).build();
         String report = new BurritoRequestException(new IOException(), login).getMessage();
         assertTrue(report, report.contains("7001") && !report.contains("4155550101") && !report.contains("S-9"));
+        // A checkout leaves out its card data, and a query string is masked as well.
+        Request checkout = new Request.Builder().url(Eat24API.HOST + "cart.checkout").post(new FormBody.Builder()
+                .add("jsonparams", "{\"cc_number\":\"4111111111111111\"}").build()).build();
+        assertFalse(new BurritoRequestException(new IOException(), checkout).getMessage().contains("4111"));
+        String http = new HttpRequestException(new Request.Builder()
+                .url(Eat24API.HOST + "driver.login?sid=S-9&phone=4155550101").build(), 500).getMessage();
+        assertTrue(http, http.contains("500") && !http.contains("4155550101") && !http.contains("S-9"));
+        // A null parameter is left out of the parameter map, as it is of jsonparams.
+        assertFalse(new ActionRequest("driver.login").addParameter("push_token", null).getParameterMap().containsKey("push_token"));
     }
 
     private String authorize(Eat24Credentials credentials, boolean password) {

@@ -135,10 +135,11 @@ public class Eat24Credentials {
 
         Response<OAuth2TokenResponse> oauth2CreateTokenRequestCall = oAuth2ApiService.refreshAccessToken(oAuth2TokenRefreshRequestParams).loadBlocking();
 
-        if (oauth2CreateTokenRequestCall.isSuccessful()) {
-            // Stored first. An empty refresh token throws here before the new access token is
-            // stored.
-            storeRefreshToken(oauth2CreateTokenRequestCall.body().getRefreshToken());
+        if (oauth2CreateTokenRequestCall != null && oauth2CreateTokenRequestCall.isSuccessful()) {
+            // An empty refresh token in the response keeps the previously stored one.
+            if (!TextUtils.isEmpty(oauth2CreateTokenRequestCall.body().getRefreshToken())) {
+                storeRefreshToken(oauth2CreateTokenRequestCall.body().getRefreshToken());
+            }
             storeAccessToken(oauth2CreateTokenRequestCall.body().getAccessToken());
             BurritoClient.getAuthenticationInterceptor().setAccessToken(oauth2CreateTokenRequestCall.body().getAccessToken());
             hasRefreshedAccessToken = true;

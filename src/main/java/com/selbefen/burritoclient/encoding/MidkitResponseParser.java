@@ -31,10 +31,10 @@ public class MidkitResponseParser<T> {
   }
 
   /**
-   * Once parse has run, the stored result is returned instead of parsing again.
+   * Once parse has given a result, it is returned instead of parsing again.
    */
   public T parsePayload() throws Exception {
-    if (actionResultAttempted) {
+    if (actionResultAttempted && actionResult != null) {
       return actionResult.data;
     }
 

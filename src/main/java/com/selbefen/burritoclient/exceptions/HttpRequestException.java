@@ -12,11 +12,12 @@ public class HttpRequestException extends Exception {
     private int statusCode;
 
     /**
-     * Unlike BurritoRequestException, the message uses the full URL, query string included, rather
-     * than only the path. The code is also kept for getStatusCode().
+     * Unlike BurritoRequestException, the message uses the URL with host rather than only the path.
+     * The query string is left out there, since the masked parameters follow. The code is also
+     * kept for getStatusCode().
      */
     public HttpRequestException(Request request, int code) {
-        super("Error code " + code + " Received for API endpoint: " + request.url() + " Params: " + ExceptionUtils.getJsonParameters(request));
+        super("Error code " + code + " Received for API endpoint: " + request.url().newBuilder().query(null).build() + " Params: " + ExceptionUtils.getJsonParameters(request));
         statusCode = code;
     }
 

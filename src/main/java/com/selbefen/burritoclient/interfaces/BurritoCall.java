@@ -33,7 +33,7 @@ public interface BurritoCall<T> {
     /**
      * Loads data from network.
      * <b>This operation should be done in background thread</b>
-     * @return Response object, which may have body successfully parsed, body of useful exception or just HTTP response error info.
+     * @return Response object, which may have body successfully parsed, body of useful exception or just HTTP response error info; null when the request itself failed.
      */
     Response<T> loadBlocking();
 }

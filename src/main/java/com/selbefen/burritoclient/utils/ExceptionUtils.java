@@ -96,7 +96,7 @@ public class ExceptionUtils
         redactIfPresent(json_params, "unit_number");
         redactIfPresent(json_params, "sid");
 
-        if ( request.method().equals("cart.checkout") )
+        if ( request.url().encodedPath().endsWith("/cart.checkout") )
         {
             // Strip of cc and all card info from the params
             json_params.clear();

@@ -34,9 +34,8 @@ public class RequestUtils {
             StringBuffer stringBuffer = new StringBuffer();
 
             for (byte bytes : messageDigestMD5) {
-                // The mask to 0-255 stops negative bytes from printing as sign-extended hex. For
-                // example, byte -1 gives "ff", not "ffffffff".
-                stringBuffer.append(Integer.toHexString(bytes & 0xFF));
+                // Two hex digits a byte, masked to 0-255: byte -1 gives "ff" and byte 10 gives "0a".
+                stringBuffer.append(String.format("%02x", bytes & 0xFF));
             }
             result = stringBuffer.toString();
         }

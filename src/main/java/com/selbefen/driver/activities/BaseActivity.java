@@ -61,6 +61,7 @@ public class BaseActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
 
     protected Eat24Service eat24Service;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             if (Eat24.debug) {
@@ -112,7 +113,7 @@ public class BaseActivity extends FragmentActivity {
         // Starting the service before binding keeps it running after onDestroy unbinds. A service
         // that is only bound stops once its last client unbinds.
         startService(new Intent(this, Eat24Service.class));
-        bindService(new Intent(this, Eat24Service.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, Eat24Service.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Subclasses must call setNavigationDrawerDisabled before super.onCreate. The flag is read
         // here and again in setContentView.
@@ -419,9 +420,8 @@ public class BaseActivity extends FragmentActivity {
             Eat24Logger.d(TAG, "onDestroy()");
         }
 
-        // Unbinds only while eat24Service is set, that is, after onServiceConnected and before
-        // onServiceDisconnected.
-        if (eat24Service != null) {
+        // Unbinds whenever bindService succeeded, connected or not.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
 

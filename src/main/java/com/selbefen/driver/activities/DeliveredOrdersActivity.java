@@ -81,14 +81,13 @@ public class DeliveredOrdersActivity extends BaseActivity {
                         }
                     }
 
-                    // If either date cannot be parsed, the pair counts as equal, so such orders
-                    // keep no defined place in the order.
+                    // Orders whose date cannot be parsed come last.
                     if (lhsDate != null && rhsDate != null) {
                         // Negated so later dates come first.
                         return lhsDate.compareTo(rhsDate) * -1;
                     }
 
-                    return 0;
+                    return lhsDate == rhsDate ? 0 : (lhsDate == null ? 1 : -1);
                 }
             });
 

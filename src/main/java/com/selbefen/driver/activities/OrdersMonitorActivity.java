@@ -193,8 +193,11 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
 
     @Override
     public void onDestroy() {
-        // Remove pushNotificationReceiver listener
+        // Remove pushNotificationReceiver listener, and this activity as the connectivity listener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushNotificationReceiver);
+        if (ConnectivityReceiver.internetConnectionListener == this) {
+            ConnectivityReceiver.setInternetConnectionListener(null);
+        }
 
         super.onDestroy();
     }
@@ -397,6 +400,12 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
             // Adding does nothing until a receiver instance has created the list.
             if (internetConnectionListeners != null) {
                 internetConnectionListeners.add(internetConnectionListener);
+            }
+        }
+
+        public static void removeInternetConnectionListener(final InternetConnectionListener internetConnectionListener) {
+            if (internetConnectionListeners != null) {
+                internetConnectionListeners.remove(internetConnectionListener);
             }
         }
 

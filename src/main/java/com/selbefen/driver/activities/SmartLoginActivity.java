@@ -608,8 +608,8 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 	 ****************************************************************/
 	private void driverLogin() {
 
-		// The phone comes from the field, not from driverPhoneNumber.
-		final String phone 				= act_login_phone_number.getText().toString();
+		// The phone the code was sent to: the submitted field, or on auto-login the session phone.
+		final String phone 				= driverPhoneNumber;
 		String token				= StoredData.getString(this, "KEY_LOGIN_CODE");
 		String appVersionName   	= Utils.getAppVersionName(this);
 		final int restaurant_id   		= SessionDataManager.getRestaurantId();

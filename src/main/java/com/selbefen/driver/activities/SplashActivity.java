@@ -195,6 +195,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onMethodFail(ActionResult actionResult) {
                 SmartLoginActivity.StartNew(SplashActivity.this);
+                finish();
             }
 
         });

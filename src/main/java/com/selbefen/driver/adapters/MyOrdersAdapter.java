@@ -309,7 +309,8 @@ public class MyOrdersAdapter extends BaseAdapter implements
    */
   private void startNavigation(String address)
   {
-    Uri routeUri = Uri.parse("geo:0,0?q=" + address);
+    // Encoded, so "#" or "&" in the address stays part of the search text.
+    Uri routeUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
     Intent intent = new Intent(Intent.ACTION_VIEW, routeUri);
     context.startActivity(intent);
   }

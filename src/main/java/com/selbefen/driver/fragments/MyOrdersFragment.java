@@ -193,8 +193,8 @@ public class MyOrdersFragment extends Eat24Fragment implements OnRefreshListener
                 }
 
                 if (index == NOT_IN_LIST) {
-                    // 3. Add this order if it isn't in the list yet and is not delivered
-                    if (!myOrderData.isDelivered()) {
+                    // 3. Add this order if it isn't in the list yet, is not delivered and can still be assigned
+                    if (!myOrderData.isDelivered() && myOrderData.canAssignToDriver()) {
                         myOrders.add(myOrderData);
                         Eat24Logger.d(TAG, "adding completly new order");
                     }

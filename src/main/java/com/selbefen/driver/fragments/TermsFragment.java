@@ -1,6 +1,5 @@
 package com.selbefen.driver.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -27,13 +26,6 @@ public class TermsFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // The request starts on attach, before the view exists.
-        loadTerms();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_terms, null, false);
     }
@@ -41,17 +33,18 @@ public class TermsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         frg_terms_webview = (WebView) view.findViewById(R.id.frg_terms_webview);
+        // Each new view loads the terms, also one made again when the fragment comes back.
+        loadTerms();
     }
 
     private void loadTerms() {
         new Terms().load(new SuccessCallback<TermsData>() {
             @Override
             public void onMethodOk(TermsData termsData) {
-                // If the fragment is detached or the WebView is not created yet, the text is
-                // dropped.
+                // If the fragment is detached meanwhile, the text is dropped.
                 if (termsData != null && getActivity() != null && frg_terms_webview != null) {
-                    // The MIME type declares UTF-8, so non-ASCII text renders correctly.
-                    frg_terms_webview.loadData(termsData.getText(), "text/html; charset=UTF-8", null);
+                    // Taken as UTF-8 text, not as a URL, so non-ASCII text and "%" or "#" render as written.
+                    frg_terms_webview.loadDataWithBaseURL(null, termsData.getText(), "text/html", "UTF-8", null);
                 }
             }
         });

@@ -55,9 +55,9 @@ public class ApiUtils {
     }
 
     public static String tryFormatFullDate(String date) {
-        // Only the empty string returns early.
-        if (date != null && date.equals("")) {
-            return date; // sorry nothing to be parsed
+        // A null or empty date returns early, as "".
+        if (date == null || date.equals("")) {
+            return ""; // sorry nothing to be parsed
         }
         // A single d accepts both 5 and 05, so a day of 05 ends up as e.g. "Mar 5th".
         String rxFormatt = "yyyy-MM-d";

@@ -115,7 +115,7 @@ public class Eat24Service extends Service implements InternetConnectionListener 
         // Lets getInstance() and the location runnable reach the live service.
         _instance = this;
 
-        //TODO : remove listener before onDestroy()
+        // Removed again in onDestroy().
         OrdersMonitorActivity.ConnectivityReceiver.addInternetConnectionListener(this);
 
         // Restores the GPS state persisted by startLocation/stopLocation, so tracking resumes when
@@ -348,8 +348,11 @@ public class Eat24Service extends Service implements InternetConnectionListener 
         if (Eat24.debug) {
             Eat24Logger.e(TAG, "onDestroy()");
         }
-        // After this, getInstance() returns null.
+        // After this, getInstance() returns null, so the receivers and the location runnable go too.
         _instance = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(servicePushNotificationReceiver);
+        OrdersMonitorActivity.ConnectivityReceiver.removeInternetConnectionListener(this);
+        LOCATION_HANDLER.removeCallbacks(getLocationThread);
     }
 
     ///////////////////////////////////////////////////////////////
@@ -516,12 +519,14 @@ public class Eat24Service extends Service implements InternetConnectionListener 
 
     private void handleApiError(Exception e) {
         // Shared by the order-details and location requests, so an exception from either one
-        // reschedules location polling.
+        // reschedules location polling while tracking is on.
         CrashlyticsHelper.logException(e);
 
         Eat24Logger.d(TAG, "onErrorOccurred() postDelayed()");
         LOCATION_HANDLER.removeCallbacks(getLocationThread);
-        LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+        if (shouldLocationBeActive) {
+            LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+        }
     }
 
     ///////////////////////////////////////////////////////////////

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.selbefen.driver.activities.BetaBranchActivity;
 import com.selbefen.driver.activities.OrdersMonitorActivity;
 import com.selbefen.driver.activities.SmartLoginActivity;
 import com.selbefen.driver.services.Eat24Service;
+import com.selbefen.driver.services.GcmIntentService;
 import com.selbefen.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -59,6 +62,7 @@ public class BackgroundJobsTest {
     // What the app sent ("<path> <decoded body>"), and a stand-in polling interval for the rule test.
     private final List<String> sent = new ArrayList<>();
     private volatile Integer interval;
+    private volatile boolean orderLookupFails;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +77,9 @@ public class BackgroundJobsTest {
         BurritoClient.reset();
         BurritoClient.configureWith(app, ((Eat24) app).getApiConfig().addInterceptor(chain -> {
             Request request = chain.request();
+            if (orderLookupFails && request.url().encodedPath().endsWith("driver.orders.get")) {
+                throw new IOException("offline");
+            }
             Buffer body = new Buffer();
             if (request.body() != null) {
                 request.body().writeTo(body);
@@ -172,6 +179,26 @@ public class BackgroundJobsTest {
         position(37.30);
         idle(6);
         assertEquals(3, locationsSent().size());
+    }
+
+    // Rule: a failed order lookup after tracking has stopped does not start the location runs again.
+    @Test
+    public void failedOrderLookupLeavesStoppedTrackingOff() {
+        login();
+        position(37.10);
+        idle(300);
+        assertEquals(1, locationsSent().size());
+
+        // The driver is disconnected, which stops tracking; then an order push's lookup fails.
+        orderLookupFails = true;
+        LocalBroadcastManager pushes = LocalBroadcastManager.getInstance(app);
+        pushes.sendBroadcast(new Intent(GcmIntentService.LOCAL_INTENT_FILTER).putExtra(GcmIntentService.KEY_DRIVER_ID, 1));
+        AndroidHost.settle();
+        pushes.sendBroadcast(new Intent(GcmIntentService.LOCAL_INTENT_FILTER).putExtra(GcmIntentService.KEY_ORDER_ID, 50001));
+        AndroidHost.settle();
+        position(37.20);
+        idle(600);
+        assertEquals(1, locationsSent().size());
     }
 
     // Job 20: a location mode change is recorded and reported only when logged in and changed.

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -130,10 +133,10 @@ public class LoginJobsTest {
         AndroidHost.settle();
     }
 
-    /** The whole login by hand: phone, the link from the text, phone again and Login. */
+    /** The whole login by hand: phone, then the link from the text, which logs in. */
     static void logIn(StubServer server, String phone) {
         submit(launcher(), phone);
-        submit(deepLink(server.lastText(phone)), phone);
+        deepLink(server.lastText(phone));
     }
 
     static void storeSession(String phone, String code) {
@@ -207,16 +210,12 @@ public class LoginJobsTest {
         spyOnWire();
 
         submit(first, DANA);
-        Activity login = deepLink(server.lastText(DANA));
-        assertEquals("Login", text(login, R.id.act_login_button_text).getText().toString());
-        submit(login, DANA);
-
-        assertTrue(AndroidHost.top() instanceof OrdersMonitorActivity);
-        assertTrue(login.isFinishing());
+        // The link logs in by itself, with the phone the code went to: this device has no number.
+        assertTrue(deepLink(server.lastText(DANA)) instanceof OrdersMonitorActivity);
         assertTrue(jsonparams(sent("driver.login")).contains("\"push_token\":\"" + regid + "\""));
         // The location-status report (ENABLED, was UNKNOWN): its prefs are written just before the POST
-        assertEquals("ENABLED", StoredData.getString(login, "location_auth_status"));
-        assertEquals("UNKNOWN", StoredData.getString(login, "prev_location_auth_status"));
+        assertEquals("ENABLED", StoredData.getString(first, "location_auth_status"));
+        assertEquals("UNKNOWN", StoredData.getString(first, "prev_location_auth_status"));
     }
 
     @Test
@@ -243,7 +242,16 @@ public class LoginJobsTest {
         Activity terms = AndroidHost.top();
         assertTrue(terms instanceof TermsAndPrivacyActivity);
         WebView web = (WebView) terms.findViewById(R.id.frg_terms_webview);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Driver Terms</h1>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Driver Terms</h1>"));
+
+        // The fragment's view made again, as when it comes back from the back stack, shows them too.
+        FragmentManager fragments = ((FragmentActivity) terms).getSupportFragmentManager();
+        Fragment fragment = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        AndroidHost.settle();
+        web = (WebView) terms.findViewById(R.id.frg_terms_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Driver Terms</h1>"));
     }
 
     @Test

@@ -3,26 +3,30 @@ package com.selbefen.driver.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.selbefen.driver.AndroidHost;
 import com.selbefen.driver.R;
-import com.selbefen.driver.SessionDataManager;
+import com.selbefen.driver.StoredData;
 import com.selbefen.driver.activities.OrdersMonitorActivity;
 import com.selbefen.driver.activities.SmartLoginActivity;
+import com.selbefen.driver.activities.SplashActivity;
 import com.selbefen.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.selbefen.driver.jobs.LoginJobsTest.DANA;
-import static com.selbefen.driver.jobs.LoginJobsTest.deepLink;
 import static com.selbefen.driver.jobs.LoginJobsTest.launcher;
 import static com.selbefen.driver.jobs.LoginJobsTest.part1Error;
 import static com.selbefen.driver.jobs.LoginJobsTest.shown;
+import static com.selbefen.driver.jobs.LoginJobsTest.storeSession;
 import static com.selbefen.driver.jobs.LoginJobsTest.submit;
 import static com.selbefen.driver.jobs.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -89,16 +93,27 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void autoLoginOnlyWhenTheServerSaysConnected() {
+    public void autoLoginOnlyWhenTheServerSaysConnected() throws Exception {
         // A returning driver: a valid code from the server and the id of an earlier login are
         // stored, but the driver is not connected on the server (driver.isconnected says false)
         submit(launcher(), DANA);
-        deepLink(server.lastText(DANA));
-        SessionDataManager.setDriverId(1);
+        String link = server.lastText(DANA);
+        storeSession(DANA, link.substring(link.lastIndexOf('/') + 1));
 
-        Activity login = launcher();
-        assertTrue("logged in at launch although driver.isconnected said false", login instanceof SmartLoginActivity);
+        // The splash screen opens the login screen, not the orders (which that screen's own
+        // auto-login may reach later)
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("logged in at launch although driver.isconnected said false",
+                SmartLoginActivity.class.getName(), next.getComponent().getClassName());
 
+        // Without auto-login, as after a logout, the Login button asks the server as well
+        StoredData.putBoolean(RuntimeEnvironment.getApplication(), "KEY_AUTO_LOGIN", false);
+        Activity login = AndroidHost.launch(next);
         submit(login, DANA);
         assertEquals("Oops! There was an issue logging in. Contact your manager for help.", part1Error(login));
         assertFalse(AndroidHost.top() instanceof OrdersMonitorActivity);

@@ -32,6 +32,7 @@ import com.selbefen.driver.StoredData;
 import com.selbefen.driver.activities.OrderDetailsActivity;
 import com.selbefen.driver.activities.OrdersMonitorActivity;
 import com.selbefen.driver.activities.SmartLoginActivity;
+import com.selbefen.driver.services.Eat24Service;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,7 +124,7 @@ public class OrdersJobsTest {
         row(monitor, MY, "Carol Chen").findViewById(R.id.itm_my_order_navigation).performClick();
         Intent geo = shadowOf(monitor).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals("geo:0,0?q=1 Ferry Building, 94111", geo.getDataString());
+        assertEquals("0,0?q=1 Ferry Building #12, 94111", geo.getData().getSchemeSpecificPart());
 
         row(monitor, MY, "Carol Chen").findViewById(R.id.itm_my_order_contact).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_contact_customer_outside).performClick();
@@ -309,9 +312,20 @@ public class OrdersJobsTest {
         assertTrue(monitor.isFinishing());
         // No task of the app is left; the started service runs on.
         tasks();
+        LoginJobsTest.spyOnWire();
         push("monitor", "50003");
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(24));
+        int asked = orderLookups();
+
+        // Android stops the sticky service and makes it again: the old one's location runs and push
+        // receiver end with it, so the clock runs on and the next push is asked about as often.
+        Eat24Service.getInstance().onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Robolectric.buildService(Eat24Service.class).create();
+        push("monitor", "50003");
+        LoginJobsTest.unspyWire();
+        assertEquals(2 * asked, orderLookups());
     }
 
     @Test
@@ -494,6 +508,14 @@ public class OrdersJobsTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.selbefen.driver")
                 .putExtra("type", type).putExtra("message", message));
         AndroidHost.settle();
+    }
+
+    private static int orderLookups() {
+        int asked = 0;
+        for (Request request : LoginJobsTest.wire) {
+            if (request.url().encodedPath().endsWith("/rest/driver.orders.get")) asked++;
+        }
+        return asked;
     }
 
     /** Runs the main looper for a while and returns the activities started meanwhile. */

@@ -67,6 +67,8 @@ public class OrdersRulesTest {
             assertEquals("6:30 PM", asap.getDates().getDeliverByTime());
             MyOrderData future = myOrder(0, "2024-05-01 21:00:00-0700", 35, 16);
             assertEquals("Future Order", future.getDates().getPickupTimeForDriver(35));
+            // A future order without rxtime and date has no date to show.
+            assertEquals(", ASAP", myOrder(0, null, 35, 16).getDates().getFullDeliverByTimeForFutureOrder());
         } finally {
             TimeZone.setDefault(zone);
         }
