@@ -38,7 +38,9 @@ public class ActionRequest {
         Map<String, String> stringMap = new LinkedHashMap<>();
         for (Map.Entry<String, Object> stringObjectEntry : parameters.entrySet()) {
             // Null values are left out, as Gson leaves them out of getJsonparams.
-            if (stringObjectEntry.getValue() != null) stringMap.put(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+            if (stringObjectEntry.getValue() != null) {
+                stringMap.put(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+            }
         }
         return stringMap;
     }
