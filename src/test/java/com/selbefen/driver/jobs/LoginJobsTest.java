@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,12 +94,18 @@ public class LoginJobsTest {
 
     /** The last request of this RPC method that the app sent. */
     static Request sent(String method) {
-        Request last = null;
+        List<Request> all = sentAll(method);
+        assertFalse(method + " not sent", all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+
+    /** The requests of this RPC method that the app sent, oldest first. */
+    static List<Request> sentAll(String method) {
+        List<Request> found = new ArrayList<>();
         for (Request r : wire) {
-            if (r.url().encodedPath().endsWith("/rest/" + method)) last = r;
+            if (r.url().encodedPath().endsWith("/rest/" + method)) found.add(r);
         }
-        assertNotNull(method + " not sent", last);
-        return last;
+        return found;
     }
 
     static String jsonparams(Request r) {

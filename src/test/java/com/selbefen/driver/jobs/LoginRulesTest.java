@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.selbefen.driver.AndroidHost;
@@ -103,11 +102,7 @@ public class LoginRulesTest {
         // The splash screen opens the login screen, not the orders (which that screen's own
         // auto-login may reach later)
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; Thread.sleep(25)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent next = OrdersJobsTest.startedWithin(3000).get(0);
         assertEquals("logged in at launch although driver.isconnected said false",
                 SmartLoginActivity.class.getName(), next.getComponent().getClassName());
 

@@ -55,8 +55,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -316,7 +314,7 @@ public class OrdersJobsTest {
         push("monitor", "50003");
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(24));
-        int asked = orderLookups();
+        int asked = LoginJobsTest.sentAll("driver.orders.get").size();
 
         // Android stops the sticky service and makes it again: the old one's location runs and push
         // receiver end with it, so the clock runs on and the next push is asked about as often.
@@ -325,7 +323,7 @@ public class OrdersJobsTest {
         Robolectric.buildService(Eat24Service.class).create();
         push("monitor", "50003");
         LoginJobsTest.unspyWire();
-        assertEquals(2 * asked, orderLookups());
+        assertEquals(2 * asked, LoginJobsTest.sentAll("driver.orders.get").size());
     }
 
     @Test
@@ -510,16 +508,8 @@ public class OrdersJobsTest {
         AndroidHost.settle();
     }
 
-    private static int orderLookups() {
-        int asked = 0;
-        for (Request request : LoginJobsTest.wire) {
-            if (request.url().encodedPath().endsWith("/rest/driver.orders.get")) asked++;
-        }
-        return asked;
-    }
-
     /** Runs the main looper for a while and returns the activities started meanwhile. */
-    private static List<Intent> startedWithin(long ms) throws InterruptedException {
+    static List<Intent> startedWithin(long ms) throws InterruptedException {
         List<Intent> started = new ArrayList<>();
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
