@@ -63,26 +63,26 @@ public class ActionRequest {
      * unavailable.
      */
     public String getHash() {
-        String s = "";
-        String hash = method;
+        String hash = "";
+        String digestInput = method;
         for (Object value: parameters.values()){
             if(value != null){
-                hash += value.toString();
+                digestInput += value.toString();
             }
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(hash.getBytes());
+            digest.update(digestInput.getBytes());
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i=0; i<messageDigest.length; i++)
                 hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
-            s = hexString.toString();
+            hash = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return s;
+        return hash;
     }
 }

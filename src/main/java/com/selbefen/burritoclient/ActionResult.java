@@ -78,6 +78,6 @@ public class ActionResult<T> implements Serializable{
     }
 
     public boolean statusOK() {
-        return status != null && status.equals("ok");
+        return Eat24API.STATUS_OK.equals(status);
     }
 }

@@ -48,7 +48,7 @@ public class BurritoCallAdapterFactory extends CallAdapter.Factory {
         }
         if (!(returnType instanceof ParameterizedType)) {
             throw new IllegalStateException(
-                    "BaseRetrofitCallback must have generic type (e.g., BaseRetrofitCallback<ResponseBody>)");
+                    "BurritoCall must have generic type (e.g., BurritoCall<ResponseBody>)");
         }
         // X in BurritoCall<X> is the type the converters must produce.
         final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
@@ -136,7 +136,7 @@ public class BurritoCallAdapterFactory extends CallAdapter.Factory {
             } else {
                 startTime = System.currentTimeMillis();
                 if (progressListener != null)
-                    mainThreadHandler.postDelayed(showProgressRunnable, 250);
+                    mainThreadHandler.postDelayed(showProgressRunnable, BurritoRequest.PROGRESS_IGNORE_THRESHOLD);
                 hasRequestCompleted = false;
                 call.enqueue(new Callback<T>() {
                     @Override
@@ -217,9 +217,9 @@ public class BurritoCallAdapterFactory extends CallAdapter.Factory {
             if (useCache.policy() == CachePolicy.THREE_MINUTES) {
                 if (timeCache.containsKey(requestHash)) {
                     long timeStored = timeCache.get(requestHash);
-                    // 180000 ms is 3 minutes. A stale key is removed, so later checks go straight
+                    // A stale key is removed, so later checks go straight
                     // to the network.
-                    if ((System.currentTimeMillis() - timeStored) < 180000) {
+                    if ((System.currentTimeMillis() - timeStored) < BurritoRequest.DEFAULT_SHORT_CACHE_PERIOD) {
                         return true;
                     } else {
                         timeCache.remove(requestHash);

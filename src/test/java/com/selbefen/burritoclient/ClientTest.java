@@ -122,7 +122,7 @@ public class ClientTest {
         BurritoClient.reset();
     }
 
-    // Job 24: Bearer tokens from the password grant; a replaced token gets 401 and is refreshed.
+    // Bearer tokens from the password grant; a replaced token gets 401 and is refreshed.
     @Test
     public void staleTokenIsRefreshedAndUserlessIsNotLoggedIn() {
         Eat24Credentials credentials = BurritoClient.getCredentials();
@@ -149,7 +149,7 @@ public class ClientTest {
         assertEquals(refreshToken, credentials.getRefreshToken());
         noNewRefreshToken = false;
 
-        // A userless token is a credential but no logged-in user (the fixed fault).
+        // A userless token is a credential but no logged-in user.
         assertEquals("ok", authorize(credentials, false));
         assertTrue(credentials.hasCredentials());
         assertFalse(credentials.hasLoggedInCredentials());
@@ -237,7 +237,7 @@ public class ClientTest {
         assertFalse(new ActionRequest("driver.login").addParameter("push_token", null).getParameterMap().containsKey("push_token"));
     }
 
-    private String authorize(Eat24Credentials credentials, boolean password) {
+    private String authorize(Eat24Credentials credentials, boolean passwordGrant) {
         final String[] result = {null};
         OnAuthenticatedListener listener = new OnAuthenticatedListener() {
             @Override
@@ -250,7 +250,7 @@ public class ClientTest {
                 result[0] = String.valueOf(throwable);
             }
         };
-        if (password) {
+        if (passwordGrant) {
             credentials.authorize("driver@example.com", "burrito123", listener);
         } else {
             credentials.authorizeUserless(listener);

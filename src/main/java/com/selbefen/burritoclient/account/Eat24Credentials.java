@@ -61,8 +61,8 @@ public class Eat24Credentials {
         authorize(null, null, null, GrantType.CLIENT_CREDENTIALS, onAuthenticatedListener);
     }
 
-    public void authorizeGoogle(@NonNull final String googleAutocode, OnAuthenticatedListener onAuthenticatedListener) {
-        authorize(null, null, googleAutocode, GrantType.GOOGLE_AUTH, onAuthenticatedListener);
+    public void authorizeGoogle(@NonNull final String googleIdToken, OnAuthenticatedListener onAuthenticatedListener) {
+        authorize(null, null, googleIdToken, GrantType.GOOGLE_AUTH, onAuthenticatedListener);
     }
 
     public void authorize(@NonNull final String email, @NonNull final String password, final OnAuthenticatedListener onAuthenticatedListener) {
@@ -73,7 +73,7 @@ public class Eat24Credentials {
      * The current access token is dropped from the interceptor before the token request. If the
      * request fails, it stays dropped, while the stored tokens stay untouched.
      */
-    private void authorize(String email, String password, String googleAutocode, final GrantType grantType, final OnAuthenticatedListener onAuthenticatedListener) {
+    private void authorize(String email, String password, String googleIdToken, final GrantType grantType, final OnAuthenticatedListener onAuthenticatedListener) {
         OAuth2ApiService oAuth2ApiService = BurritoClient.getRetrofit().create(OAuth2ApiService.class);
 
         BurritoClient.getAuthenticationInterceptor().setAccessToken(null);
@@ -85,7 +85,7 @@ public class Eat24Credentials {
             UserlessOAuth2TokenRequestParams userlessOAuth2TokenRequestParams = new UserlessOAuth2TokenRequestParams();
             oauth2CreateTokenRequestCall = oAuth2ApiService.authenticateUserless(userlessOAuth2TokenRequestParams);
         } else if (grantType == GrantType.GOOGLE_AUTH) {
-            GoogleOAuth2TokenRequestParams googleOAuth2TokenRequestParams = new GoogleOAuth2TokenRequestParams(oAuth2UserType, googleAutocode);
+            GoogleOAuth2TokenRequestParams googleOAuth2TokenRequestParams = new GoogleOAuth2TokenRequestParams(oAuth2UserType, googleIdToken);
             oauth2CreateTokenRequestCall = oAuth2ApiService.authenticateGoogle(googleOAuth2TokenRequestParams);
         } else {
             OAuth2TokenRequestParams oAuth2TokenRequestParams = new OAuth2TokenRequestParams(oAuth2UserType, email, password);
@@ -133,15 +133,15 @@ public class Eat24Credentials {
         OAuth2TokenRefreshRequestParams oAuth2TokenRefreshRequestParams = new OAuth2TokenRefreshRequestParams(oAuth2UserType, getRefreshToken());
 
 
-        Response<OAuth2TokenResponse> oauth2CreateTokenRequestCall = oAuth2ApiService.refreshAccessToken(oAuth2TokenRefreshRequestParams).loadBlocking();
+        Response<OAuth2TokenResponse> refreshResponse = oAuth2ApiService.refreshAccessToken(oAuth2TokenRefreshRequestParams).loadBlocking();
 
-        if (oauth2CreateTokenRequestCall != null && oauth2CreateTokenRequestCall.isSuccessful()) {
+        if (refreshResponse != null && refreshResponse.isSuccessful()) {
             // An empty refresh token in the response keeps the previously stored one.
-            if (!TextUtils.isEmpty(oauth2CreateTokenRequestCall.body().getRefreshToken())) {
-                storeRefreshToken(oauth2CreateTokenRequestCall.body().getRefreshToken());
+            if (!TextUtils.isEmpty(refreshResponse.body().getRefreshToken())) {
+                storeRefreshToken(refreshResponse.body().getRefreshToken());
             }
-            storeAccessToken(oauth2CreateTokenRequestCall.body().getAccessToken());
-            BurritoClient.getAuthenticationInterceptor().setAccessToken(oauth2CreateTokenRequestCall.body().getAccessToken());
+            storeAccessToken(refreshResponse.body().getAccessToken());
+            BurritoClient.getAuthenticationInterceptor().setAccessToken(refreshResponse.body().getAccessToken());
             hasRefreshedAccessToken = true;
         }
 

@@ -11,13 +11,13 @@ public class GoogleOAuth2TokenRequestParams extends BaseOAuth2TokenRequestParams
   private static final long serialVersionUID = 4183124670998389193L;
 
   /**
-   * Sent as id_token whatever the field is called. The grant is always google_auth.
+   * Sent as id_token. The grant is always google_auth.
    */
   @SerializedName("id_token")
-  private String googleAccessToken;
+  private String googleIdToken;
 
-  public GoogleOAuth2TokenRequestParams(UserType usertype, String googleAccessToken) {
+  public GoogleOAuth2TokenRequestParams(UserType usertype, String googleIdToken) {
     super(GrantType.GOOGLE_AUTH, usertype);
-    this.googleAccessToken = googleAccessToken;
+    this.googleIdToken = googleIdToken;
   }
 }

@@ -1,5 +1,6 @@
 package com.selbefen.burritoclient.utils;
 
+import com.selbefen.burritoclient.BurritoRequest;
 import com.selbefen.burritoclient.GsonSingleton;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,8 +34,6 @@ public class ExceptionUtils
      */
     public static String getJsonParameters(Request request)
     {
-        String result ="";
-
         HttpUrl url = request.url();
         Map<String, Object> json_params = new HashMap<>();
 
@@ -54,7 +53,7 @@ public class ExceptionUtils
             {
                 // A jsonparams field is expanded into its own keys. The loop stops there, so form
                 // fields after it are left out.
-                if ( fb.encodedName(i).equals("jsonparams") )
+                if ( fb.encodedName(i).equals(BurritoRequest.JSONPARAMS) )
                 {
                     String json_params_encoded = fb.encodedValue(i);
                     String json_params_string;
@@ -112,9 +111,7 @@ public class ExceptionUtils
             value = "";
         }
 
-        result += value;
-
-        return result;
+        return value;
     }
 
     private static void redactIfPresent(Map<String, Object> map, String key)

@@ -23,8 +23,7 @@ public class RequestUtils {
             String paramsString = request.url().toString();
 
             for (int i = 0; i < request.url().querySize(); i++) {
-                String paramStringValue = request.url().queryParameterValue(i);
-                paramsString += paramStringValue;
+                paramsString += request.url().queryParameterValue(i);
             }
 
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -33,9 +32,9 @@ public class RequestUtils {
             byte[] messageDigestMD5 = messageDigest.digest();
             StringBuffer stringBuffer = new StringBuffer();
 
-            for (byte bytes : messageDigestMD5) {
+            for (byte b : messageDigestMD5) {
                 // Two hex digits a byte, masked to 0-255: byte -1 gives "ff" and byte 10 gives "0a".
-                stringBuffer.append(String.format("%02x", bytes & 0xFF));
+                stringBuffer.append(String.format("%02x", b & 0xFF));
             }
             result = stringBuffer.toString();
         }
