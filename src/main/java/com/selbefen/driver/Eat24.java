@@ -13,6 +13,7 @@ import com.selbefen.burritoclient.HeadersInterceptor;
 import com.selbefen.burritoclient.account.AccountConfig;
 import com.selbefen.burritoclient.cache.DefaultMidkitCacheProvider;
 import com.selbefen.burritoclient.interfaces.SidListener;
+import com.selbefen.driver.api.Api;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -103,13 +104,13 @@ public class Eat24 extends Application {
      */
     public BurritoConfiguration.BurritoConfigurationBuilder getApiConfig() {
 
-        HeadersInterceptor userAgentHeaderInterceptor = new HeadersInterceptor();
-        userAgentHeaderInterceptor.addHeader("X-EII", Installation.id(this));
-        userAgentHeaderInterceptor.addHeader("User-Agent", USER_AGENT);
+        HeadersInterceptor headersInterceptor = new HeadersInterceptor();
+        headersInterceptor.addHeader(Api.INSTALLATION_ID_HEADER, Installation.id(this));
+        headersInterceptor.addHeader(Api.USER_AGENT_HEADER, USER_AGENT);
 
         return new BurritoConfiguration.BurritoConfigurationBuilder(Keys.Eat24.getOAUTH_CONSUMER_KEY(), Keys.Eat24.getOAUTH_CONSUMER_SECRET())
                 .debug(false)
-                .addInterceptor(userAgentHeaderInterceptor)
+                .addInterceptor(headersInterceptor)
                 .timeCache(eat24TimestampCache)
                 .oAuth2Enabled(false)
                 .accountManagerConfig(ACCOUNT_CONFIG)

@@ -3,6 +3,7 @@ package com.selbefen.driver.requests;
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
 import com.selbefen.burritoclient.interfaces.ModifyDataListener;
+import com.selbefen.driver.api.Api;
 import com.selbefen.driver.serializables.AllOrderData;
 import com.google.gson.reflect.TypeToken;
 
@@ -15,7 +16,7 @@ import java.util.Map;
 public class DriverAllOrders extends BurritoRequest<Map<String, AllOrderData>> implements ModifyDataListener<Map<String, AllOrderData>> {
 
     public DriverAllOrders(int restaurant_id, int driver_id) {
-        super("driver.orders.all", new TypeToken<ActionResult<Map<String, AllOrderData>>>() {}.getType());
+        super(Api.driver.orders_all, new TypeToken<ActionResult<Map<String, AllOrderData>>>() {}.getType());
 
         addParameter("restaurant_id", restaurant_id);
         addParameter("driver_id", driver_id);

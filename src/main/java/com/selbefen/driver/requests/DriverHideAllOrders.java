@@ -2,6 +2,7 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -9,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class DriverHideAllOrders extends BurritoRequest<Boolean> {
     public DriverHideAllOrders(int restaurant_id) {
-        super("driver.hide.all.orders", new TypeToken<ActionResult<Boolean>>() {}.getType());
+        super(Api.driver.hide_orders, new TypeToken<ActionResult<Boolean>>() {}.getType());
         addParameter("restaurant_id", restaurant_id);
     }
 }

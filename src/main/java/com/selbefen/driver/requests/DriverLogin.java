@@ -2,13 +2,14 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.selbefen.driver.serializables.DriverData;
 import com.google.gson.reflect.TypeToken;
 
 public class DriverLogin extends BurritoRequest<DriverData> {
 
 	public DriverLogin(int restaurant_id, String phone, String token, String push_token, String appVersionName) {
-		super("driver.login", new TypeToken<ActionResult<DriverData>>() {}.getType());
+		super(Api.driver.login, new TypeToken<ActionResult<DriverData>>() {}.getType());
 		addParameter("restaurant_id", restaurant_id);
 		// push_token is optional and skipped when null, but push_token_type is always sent as
 		// "android".

@@ -2,6 +2,7 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.selbefen.driver.serializables.AllOrderData;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,7 +14,7 @@ import java.util.HashMap;
 public class DriverOrderGet extends BurritoRequest<HashMap<Integer, AllOrderData>> {
 
 	public DriverOrderGet(int order_id){
-		super("driver.orders.get", new TypeToken<ActionResult<HashMap<Integer, AllOrderData>>>(){}.getType());
+		super(Api.driver.orders_get, new TypeToken<ActionResult<HashMap<Integer, AllOrderData>>>(){}.getType());
 		addParameter("order_id", order_id);
 	}
 }

@@ -2,6 +2,7 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -9,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class DriverSendToken extends BurritoRequest<Object> {
     public DriverSendToken(String driverTelephoneNumber) {
-        super("driver.send.token", new TypeToken<ActionResult<Object>>() {}.getType());
+        super(Api.driver.send_token, new TypeToken<ActionResult<Object>>() {}.getType());
         addParameter("phone", driverTelephoneNumber);
     }
 

@@ -2,6 +2,7 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.selbefen.driver.serializables.TermsData;
 import com.google.gson.reflect.TypeToken;
 
@@ -12,6 +13,6 @@ public class Terms extends BurritoRequest<TermsData> {
 
     public Terms() {
 
-        super("utils.driver.terms", new TypeToken<ActionResult<TermsData>>() {}.getType());
+        super(Api.utils.terms, new TypeToken<ActionResult<TermsData>>() {}.getType());
     }
 }

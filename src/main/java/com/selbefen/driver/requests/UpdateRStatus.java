@@ -2,12 +2,13 @@ package com.selbefen.driver.requests;
 
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.BurritoRequest;
+import com.selbefen.driver.api.Api;
 import com.google.gson.reflect.TypeToken;
 
 public class UpdateRStatus extends BurritoRequest<Object> {
 
 	public UpdateRStatus(int order_id, int restaurant_id, int driver_id, String status, String note, float accuracy){
-		super("driver.update.status",new TypeToken<ActionResult<Object>>(){}.getType());
+		super(Api.driver.update_rstatus,new TypeToken<ActionResult<Object>>(){}.getType());
 
 		addParameter("driver_id", driver_id);
 		addParameter("order_id", order_id);
