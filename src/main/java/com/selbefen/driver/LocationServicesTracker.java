@@ -143,12 +143,9 @@ public class LocationServicesTracker
 
     public static LocationAuthStatus getPreviousLocationAuthStatus(Context context)
     {
-        StringBuilder sb = new StringBuilder();
-        sb.append(LocationAuthStatus.UNKNOWN);
-
         // Defaults to UNKNOWN when nothing is stored. A stored string that is not an enum name
         // makes valueOf throw.
-        return (LocationAuthStatus.valueOf(StoredData.getString(context, PREV_LOCATION_AUTH_STATUS, sb.toString())));
+        return LocationAuthStatus.valueOf(StoredData.getString(context, PREV_LOCATION_AUTH_STATUS, LocationAuthStatus.UNKNOWN.toString()));
     }
 
 
@@ -159,10 +156,7 @@ public class LocationServicesTracker
 
     public static LocationAuthStatus getLocationAuthStatus(Context context)
     {
-        StringBuilder sb = new StringBuilder();
-        sb.append(LocationAuthStatus.UNKNOWN);
-
-        return (LocationAuthStatus.valueOf(StoredData.getString(context, LOCATION_AUTH_STATUS, sb.toString())));
+        return LocationAuthStatus.valueOf(StoredData.getString(context, LOCATION_AUTH_STATUS, LocationAuthStatus.UNKNOWN.toString()));
     }
 
 
@@ -173,10 +167,7 @@ public class LocationServicesTracker
 
     public static LocationAuthStatus getLocationAuthStatusChange(Context context)
     {
-        StringBuilder sb = new StringBuilder();
-        sb.append(LocationAuthStatus.UNKNOWN);
-
-        return (LocationAuthStatus.valueOf(StoredData.getString(context, LOCATION_AUTH_STATUS_CHANGE, sb.toString())));
+        return LocationAuthStatus.valueOf(StoredData.getString(context, LOCATION_AUTH_STATUS_CHANGE, LocationAuthStatus.UNKNOWN.toString()));
     }
 
 

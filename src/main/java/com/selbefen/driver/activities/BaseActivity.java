@@ -207,10 +207,10 @@ public class BaseActivity extends FragmentActivity {
             getActionBar().setDisplayShowCustomEnabled(true);
             getActionBar().setDisplayHomeAsUpEnabled(false);
             getActionBar().setCustomView(R.layout.wdg_driver_actionbar_text);
-            TextView wdg_order24_actionbar_text_value = (TextView) findViewById(R.id.wdg_driver_actionbar_text_value);
-            if (wdg_order24_actionbar_text_value != null) {
-                wdg_order24_actionbar_text_value.setText(title);
-                wdg_order24_actionbar_text_value.setOnClickListener(new View.OnClickListener() {
+            TextView wdg_driver_actionbar_text_value = (TextView) findViewById(R.id.wdg_driver_actionbar_text_value);
+            if (wdg_driver_actionbar_text_value != null) {
+                wdg_driver_actionbar_text_value.setText(title);
+                wdg_driver_actionbar_text_value.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaseActivity.this.onBackPressed();

@@ -94,14 +94,14 @@ public class BetaBranchActivity extends BaseActivity implements View.OnClickList
                 act_beta_branch_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        FetchBetaBranches.BetaBranchInfo thing = (FetchBetaBranches.BetaBranchInfo) parent.getAdapter().getItem(position);
+                        FetchBetaBranches.BetaBranchInfo branch = (FetchBetaBranches.BetaBranchInfo) parent.getAdapter().getItem(position);
                         // A null item or name leaves the stored branch and the session untouched.
-                        if (thing != null && thing.getName() != null) {
-                            StoredData.putString(BetaBranchActivity.this, "KEY_BETA_BRANCH", thing.getName());
+                        if (branch != null && branch.getName() != null) {
+                            StoredData.putString(BetaBranchActivity.this, "KEY_BETA_BRANCH", branch.getName());
                             // Any branch switch always ends the current driver session.
                             driverLogout();
                             // The logout above has gone to the old host; the next requests go to the branch.
-                            Eat24API.InitBetaBranch(thing.getName());
+                            Eat24API.InitBetaBranch(branch.getName());
                         }
                     }
                 });

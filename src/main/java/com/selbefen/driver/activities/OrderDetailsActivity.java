@@ -542,7 +542,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     /**
      * The timestamp is whole seconds, truncated from milliseconds, e.g. 12,345 ms gives 12.
      */
-    private DriverEventData getDrivenDataDecorated() {
+    private DriverEventData getWaitingEventData() {
 
         DriverEventData driverEventData = new DriverEventData();
 
@@ -561,7 +561,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void logDriverEvent() {
 
         ArrayList<DriverEventData> driverEventsList = new ArrayList<DriverEventData>();
-        driverEventsList.add(getDrivenDataDecorated());
+        driverEventsList.add(getWaitingEventData());
         int driver_id = SessionDataManager.getDriverId();
 
         new DriverEvents(driver_id, driverEventsList).load(new BurritoCallback<Object>() {

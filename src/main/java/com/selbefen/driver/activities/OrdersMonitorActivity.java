@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import com.selbefen.driver.interfaces.InternetConnectionListener;
 import com.selbefen.driver.requests.DriverOrderGet;
 import com.selbefen.driver.serializables.AllOrderData;
 import com.selbefen.driver.services.Eat24Service;
+import com.selbefen.driver.services.GcmIntentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
         public void onReceive(final Context context, final Intent intent) {
             Eat24Logger.d(TAG, "pushNotificationReceiver() onReceive() ()");
 
-            final int order_id = intent.getIntExtra("KEY_ORDER_ID", -1);
+            final int order_id = intent.getIntExtra(GcmIntentService.KEY_ORDER_ID, -1);
             if (order_id != -1) {
                 // Fetches the single updated order and pushes it to both fragments; a map without
                 // that id changes nothing.
@@ -79,7 +81,7 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
                         });
             }
 
-            final int driver_id = intent.getIntExtra("KEY_DRIVER_ID", -1);
+            final int driver_id = intent.getIntExtra(GcmIntentService.KEY_DRIVER_ID, -1);
 
             // A push naming the signed-in driver logs that driver out.
             if (driver_id != -1 && driver_id == SessionDataManager.getDriverId()) {
@@ -152,7 +154,7 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
     @Override
     public boolean onRefreshClick() {
         if (myOrdersFragment != null) {
-            myOrdersFragment.isRefreshing(true);
+            myOrdersFragment.setRefreshing(true);
         }
         // With the All Orders tab hidden only My Orders is reloaded.
         if (StoredData.getBoolean(this, "KEY_HIDE_ALL_ORDERS_TAB", false) == true) {
@@ -175,7 +177,7 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
         // Add pushNotificationReceiver listener, once: a resume after a pause must not add it again
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushNotificationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationReceiver,
-                new IntentFilter("com.selbefen.driver.services.UPDATE_ORDER"));
+                new IntentFilter(GcmIntentService.LOCAL_INTENT_FILTER));
 
         // Re-attaches this activity if a fragment has lost its listener.
         if (myOrdersFragment != null && myOrdersFragment.hasMyOrdersLoadedListener() == false) {
@@ -294,12 +296,12 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
 
     // Add both tabs to the ActionBar
     private void addTabs(ActionBar actionBar) {
-        actionBar.addTab(actionBar.newTab().setText("My Orders").setTabListener(restaurantTabListener));
-        actionBar.addTab(actionBar.newTab().setText("All Orders").setTabListener(restaurantTabListener));
+        actionBar.addTab(actionBar.newTab().setText("My Orders").setTabListener(ordersTabListener));
+        actionBar.addTab(actionBar.newTab().setText("All Orders").setTabListener(ordersTabListener));
     }
 
-    // Restaurant ActionBar.TabListener
-    private final ActionBar.TabListener restaurantTabListener = new ActionBar.TabListener() {
+    // Orders ActionBar.TabListener
+    private final ActionBar.TabListener ordersTabListener = new ActionBar.TabListener() {
         @Override
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
             orders_monitor_pager.setCurrentItem(tab.getPosition());
@@ -350,16 +352,16 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // An OK result jumps to My Orders. Result code 55 reloads both lists instead.
-        if (requestCode == 43891
+        // An OK result jumps to My Orders. RESULT_DELIVERED reloads both lists instead.
+        if (requestCode == OrderDetailsActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             if (orders_monitor_pager != null) {
                 orders_monitor_pager.setCurrentItem(MY_ORDERS);
             }
 
-        } else if (requestCode == 43891
-                && resultCode == 55) {
+        } else if (requestCode == OrderDetailsActivity.REQUEST_CODE
+                && resultCode == OrderDetailsActivity.RESULT_DELIVERED) {
             Eat24Logger.e(TAG, "result delivered");
             reloadDataForBothFragments();
         }
@@ -417,7 +419,7 @@ public class OrdersMonitorActivity extends BaseActivity implements OnRefreshList
         public void onReceive(final Context context, final Intent intent) {
             // Other actions are ignored. The single listener is told first, then each non-null
             // entry in the list.
-            if (intent != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            if (intent != null && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
                 final boolean connectionAvailable = Utils.isNetworkAvailable(context);
 

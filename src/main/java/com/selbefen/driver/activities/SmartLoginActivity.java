@@ -83,15 +83,15 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 
 		setContentView(R.layout.act_smart_login);
 
-		act_login_login_button 						= (View) findViewById(R.id.act_login_login_button);
+		act_login_login_button 						= findViewById(R.id.act_login_login_button);
 		act_smart_login_driver_icon					= (ImageView) findViewById(R.id.act_smart_login_driver_icon);
 		act_login_button_text						= (TextView) findViewById(R.id.act_login_button_text);
 		act_smart_login_driver_title				= (TextView) findViewById(R.id.act_smart_login_driver_title);
 		act_smart_login_driver_title.setOnClickListener(this);
 		act_login_login_button.setOnClickListener(this);
 
-		act_login_part1_container					= (View) findViewById(R.id.act_login_part1_container);
-		act_login_part2_container					= (View) findViewById(R.id.act_login_part2_container);
+		act_login_part1_container					= findViewById(R.id.act_login_part1_container);
+		act_login_part2_container					= findViewById(R.id.act_login_part2_container);
 		// Part 2 starts hidden. onResume picks the real visible part each time the screen returns.
 		act_login_part2_container.setVisibility(View.GONE);
 
@@ -100,13 +100,13 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 		act_login_error_notification_part2			= (TextView) findViewById(R.id.act_login_error_notification_part2);
 		act_login_resend_success					= (ImageView) findViewById(R.id.act_login_resend_success);
 		act_login_resend_progress					= (ProgressBar) findViewById(R.id.act_login_resend_progress); 
-		act_login_resend_textview_container			= (View) findViewById(R.id.act_login_resend_textview_container);
+		act_login_resend_textview_container			= findViewById(R.id.act_login_resend_textview_container);
 		act_login_resend_login_code2				= (TextView) findViewById(R.id.act_login_resend_login_code2);
 		act_login_terms_and_condition2				= (TextView) findViewById(R.id.act_login_terms_and_condition2);
 
 		act_login_resend_login_code2.setOnClickListener(this);
 		act_login_terms_and_condition2.setOnClickListener(this);
-		act_login_driver_phone_container			= (View) findViewById(R.id.act_login_driver_phone_container);
+		act_login_driver_phone_container			= findViewById(R.id.act_login_driver_phone_container);
 		act_login_driver_phone_container.setOnClickListener(this);
 		act_login_phone_number.setOnClickListener(this);
 
@@ -259,24 +259,24 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 	            // Part 2 slides in from one part-1 width to the right (500 ms). It starts when
 	            // part 1 begins sliding out to the left (550 ms), and part 1 is removed only when
 	            // its own slide ends.
-	            final TranslateAnimation animateGoingOut = new TranslateAnimation 
+	            final TranslateAnimation part2SlideIn = new TranslateAnimation 
 	            (findViewById(R.id.act_login_part1_container).getWidth(), 0, 0, 0);
 	            
-	            TranslateAnimation animateComingIn = new TranslateAnimation 
+	            TranslateAnimation part1SlideOut = new TranslateAnimation 
 	            (0, -findViewById(R.id.act_login_part1_container).getWidth(), 0, 0);
 	            
-	            animateGoingOut.setDuration(500); 
-	            animateComingIn.setDuration(550);
+	            part2SlideIn.setDuration(500); 
+	            part1SlideOut.setDuration(550);
 	            
-	            findViewById(R.id.act_login_part1_container).startAnimation(animateComingIn);
+	            findViewById(R.id.act_login_part1_container).startAnimation(part1SlideOut);
 	            
-	            animateComingIn.setAnimationListener(new Animation.AnimationListener() {
+	            part1SlideOut.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
 
 			            findViewById(R.id.act_login_part2_container).setVisibility(View.VISIBLE);
-			            findViewById(R.id.act_login_part2_container).startAnimation(animateGoingOut);
+			            findViewById(R.id.act_login_part2_container).startAnimation(part2SlideIn);
 
 					}
 					
@@ -391,7 +391,7 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	private void updateResendDriverTokenCount() {
+	private void showResendSuccess() {
 		
 		runOnUiThread(new Runnable() {
 			
@@ -410,9 +410,9 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getTokenForDriver(String phoneNumber) {
 
-		DriverSendToken activationToken = new DriverSendToken(phoneNumber);
+		DriverSendToken driverSendToken = new DriverSendToken(phoneNumber);
 		
-		activationToken.load(new BurritoCallback<Object>(){
+		driverSendToken.load(new BurritoCallback<Object>(){
 
 
 			@Override
@@ -426,7 +426,7 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 					
 					waitForDriverToken();
 					
-				} else updateResendDriverTokenCount();
+				} else showResendSuccess();
 
 			}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.selbefen.burritoclient.ActionResult;
 import com.selbefen.burritoclient.Eat24API;
 import com.selbefen.burritoclient.interfaces.BurritoCallback;
+import com.selbefen.driver.Eat24;
 import com.selbefen.driver.Eat24Logger;
 import com.selbefen.driver.R;
 import com.selbefen.driver.SessionDataManager;
@@ -80,7 +81,7 @@ public class SplashActivity extends BaseActivity {
 
             String scheme = uri.getScheme();
 
-            if ("eat24driver".equals(scheme)) {
+            if (Eat24.eat24Scheme.equals(scheme)) {
 
                 String host = uri.getHost();
                 List<String> params = uri.getPathSegments();

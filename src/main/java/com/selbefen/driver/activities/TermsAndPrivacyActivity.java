@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 
 import com.selbefen.driver.R;
 import com.selbefen.driver.adapters.TermsAndPrivacyAdapter;
@@ -25,7 +26,7 @@ public class TermsAndPrivacyActivity extends BaseActivity {
 
         act_terms_and_conditions_pager = (ViewPager)findViewById(R.id.act_terms_and_conditions_pager);
         act_terms_and_conditions_pager_title_strip = (PagerTitleStrip)findViewById(R.id.act_terms_and_conditions_pager_title_strip);
-        act_terms_and_conditions_pager_title_strip.setTextSize(2, 18);
+        act_terms_and_conditions_pager_title_strip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
         TermsFragment termsFragment = new TermsFragment();
 

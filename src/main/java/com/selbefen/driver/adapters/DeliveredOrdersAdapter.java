@@ -24,17 +24,17 @@ public class DeliveredOrdersAdapter extends BaseAdapter {
 
     private List<AllOrderData> deliveredOrdersList;
 
-    public DeliveredOrdersAdapter(Context context, List<AllOrderData> myOrderDataList) {
+    public DeliveredOrdersAdapter(Context context, List<AllOrderData> deliveredOrdersList) {
         this.context = context;
-        this.deliveredOrdersList = myOrderDataList;
+        this.deliveredOrdersList = deliveredOrdersList;
     }
 
     /**
      * Swaps in the new list, kept by reference rather than copied, and tells the list view to
      * redraw.
      */
-    public void setData(List<AllOrderData> myOrdersDataList) {
-        this.deliveredOrdersList = myOrdersDataList;
+    public void setData(List<AllOrderData> deliveredOrdersList) {
+        this.deliveredOrdersList = deliveredOrdersList;
         this.notifyDataSetChanged();
     }
 

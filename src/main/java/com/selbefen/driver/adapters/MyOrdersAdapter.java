@@ -387,8 +387,8 @@ public class MyOrdersAdapter extends BaseAdapter implements
         break;
       case R.id.itm_my_order_view_order:
         GATracker.trackEvent(context, "My Orders", "Quick Action", "View");
-        MyOrderData myOrderData2 = (MyOrderData) v.getTag();
-        OrderDetailsActivity.StartNew((Activity) context, myOrderData2);
+        MyOrderData orderToView = (MyOrderData) v.getTag();
+        OrderDetailsActivity.StartNew((Activity) context, orderToView);
         break;
       case R.id.itm_my_order_navigation:
         GATracker.trackEvent(context, "My Orders", "Quick Action", "Navigation");
@@ -397,16 +397,16 @@ public class MyOrdersAdapter extends BaseAdapter implements
         break;
       case R.id.itm_my_order_contact:
         GATracker.trackEvent(context, "My Orders", "Quick Action", "Contact");
-        MyOrderData myOrderData3 = (MyOrderData) v.getTag();
-        new ContactCustomerDialog(context, myOrderData3).show();
+        MyOrderData orderToContact = (MyOrderData) v.getTag();
+        new ContactCustomerDialog(context, orderToContact).show();
         break;
       case R.id.itm_my_order_delivered:
         GATracker.trackEvent(context, "My Orders", "Quick Action", "Delivered");
         // Nothing is sent until the driver confirms. The order travels through the dialog to
         // deliveredDialogListener.
-        final MyOrderData myOrderData4 = (MyOrderData) v.getTag();
+        final MyOrderData orderToDeliver = (MyOrderData) v.getTag();
         new YesNoDialog<>(context, "Mark this order as delivered?",
-            myOrderData4, deliveredDialogListener).show();
+            orderToDeliver, deliveredDialogListener).show();
         break;
       case R.id.itm_my_pilot_restaurant_navigation:
         Restaurant restaurant = (Restaurant) v.getTag();
@@ -416,9 +416,9 @@ public class MyOrdersAdapter extends BaseAdapter implements
         break;
 
       case R.id.itm_my_pilot_order_picked_up:
-        final MyOrderData myOrderData5 = (MyOrderData) v.getTag();
+        final MyOrderData orderToPickUp = (MyOrderData) v.getTag();
         new YesNoDialog<>(context, "Mark this order as picked up?",
-            myOrderData5, pickedUpDialogListener).show();
+            orderToPickUp, pickedUpDialogListener).show();
         break;
     }
   }

@@ -24,7 +24,7 @@ public class NavigationDrawerAdapter extends BaseAdapter
   private List<NavDrawerData> navDrawerDataList;
   private NavDrawerData deliveredOrdersNavDrawerData;
   private NavDrawerData logoutNavDrawerData;
-  private NavDrawerData betaBranches;
+  private NavDrawerData betaBranchNavDrawerData;
   
   public NavigationDrawerAdapter(Context context)
   {
@@ -45,7 +45,7 @@ public class NavigationDrawerAdapter extends BaseAdapter
     {
       betaBranchName += " (BETA)";
     }
-    betaBranches   = new NavDrawerData("Pointing to:\n"+betaBranchName, R.drawable.emoji_jr);
+    betaBranchNavDrawerData   = new NavDrawerData("Pointing to:\n"+betaBranchName, R.drawable.emoji_jr);
     
     navDrawerDataList = new ArrayList<>();      
     navDrawerDataList.add(deliveredOrdersNavDrawerData);
@@ -55,7 +55,7 @@ public class NavigationDrawerAdapter extends BaseAdapter
     // position.
     if (Eat24.debug)
     {
-      navDrawerDataList.add(betaBranches);
+      navDrawerDataList.add(betaBranchNavDrawerData);
     }
   }
 

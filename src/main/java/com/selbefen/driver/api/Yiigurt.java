@@ -6,7 +6,7 @@ import retrofit2.Retrofit;
 
 public enum Yiigurt {
     INSTANCE;
-    private DriverApiService eat24ApiService;
+    private DriverApiService driverApiService;
     private Retrofit retrofit;
 
     /**
@@ -17,8 +17,8 @@ public enum Yiigurt {
         Retrofit retrofit = BurritoClient.getRetrofit();
         if(INSTANCE.retrofit!=retrofit){
             INSTANCE.retrofit= retrofit;
-            INSTANCE.eat24ApiService= retrofit.create(DriverApiService.class);
+            INSTANCE.driverApiService= retrofit.create(DriverApiService.class);
         }
-        return INSTANCE.eat24ApiService;
+        return INSTANCE.driverApiService;
     }
 }

@@ -34,17 +34,17 @@ public class ConfirmReassignDialog extends Eat24Dialog implements View.OnClickLi
 		dialog.findViewById(R.id.dlg_confirm_reassign_cancel).setOnClickListener(this);
 		dialog.findViewById(R.id.dlg_confirm_reassign_yes).setOnClickListener(this);
 
-		TextView dlg_contact_customer_call = (TextView) dialog.findViewById(R.id.dlg_confirm_reassign_body);
+		TextView dlg_confirm_reassign_body = (TextView) dialog.findViewById(R.id.dlg_confirm_reassign_body);
 		// Order of checks: an order already held by a driver names that driver; an unassigned
 		// non-ASAP order shows its future deliver-by time; anything else gets a generic prompt.
 		// The order must be non-null, with driver info present when assigned.
 		if (order.isAssignedToDriver()) {
-			dlg_contact_customer_call.setText("This order is assigned to " + order.getDriverInfo().getName() + ". Are you sure you want to assign it to yourself?");
+			dlg_confirm_reassign_body.setText("This order is assigned to " + order.getDriverInfo().getName() + ". Are you sure you want to assign it to yourself?");
 		} else {
 			if (!order.getDates().isAsap()) {
-				dlg_contact_customer_call.setText("This is a future order for " + order.getDates().getFullDeliverByTimeForFutureOrder() + ". Are you sure you want to assign?");
+				dlg_confirm_reassign_body.setText("This is a future order for " + order.getDates().getFullDeliverByTimeForFutureOrder() + ". Are you sure you want to assign?");
 			} else {
-				dlg_contact_customer_call.setText("Are you sure?");
+				dlg_confirm_reassign_body.setText("Are you sure?");
 			}
 		}
 

@@ -46,10 +46,10 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
     private PullToRefreshLayout frg_all_order_refresh; // Pull to refresh view
 
 	public static AllOrdersFragment newInstance() {
-		AllOrdersFragment trendingFragment = new AllOrdersFragment();
+		AllOrdersFragment fragment = new AllOrdersFragment();
 		Bundle arguments = new Bundle();
-		trendingFragment.setArguments(arguments);
-		return trendingFragment;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	private AllOrdersLoadedListener allOrdersLoadedListener;
@@ -71,8 +71,7 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Inflated without a parent. The fragment manager attaches the returned view itself.
-		View view = inflater.inflate(R.layout.frg_all_orders, null, false);
-		return view;
+		return inflater.inflate(R.layout.frg_all_orders, null, false);
 	}
 
 	@Override
@@ -98,13 +97,13 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
 
     @Override
     public void onRefreshStarted(View view) {
-        ((OrdersMonitorActivity) getActivity()).reloadDataForBothFragments(1);
+        ((OrdersMonitorActivity) getActivity()).reloadDataForBothFragments(OrdersMonitorActivity.ALL_ORDERS);
     }
 
     /**
      * Callable only after onViewCreated has set the refresh layout.
      */
-    public void isRefreshing(boolean value) {
+    public void setRefreshing(boolean value) {
         frg_all_order_refresh.setRefreshing(value);
     }
 
@@ -264,8 +263,8 @@ public class AllOrdersFragment extends Eat24Fragment implements OnRefreshListene
 	 * Wraps the adapter so rows fade in. If the list view is not created yet, the adapter is kept
 	 * and onViewCreated attaches a new one.
 	 */
-	private void setFancyAdapter(List<AllOrderData> myOrderDataList) {
-		allOrdersAdapter = new AllOrdersAdapter(myOrderDataList);
+	private void setFancyAdapter(List<AllOrderData> allOrderDataList) {
+		allOrdersAdapter = new AllOrdersAdapter(allOrderDataList);
 		final AlphaInAnimationAdapter cardsAnimationAdapter = new AlphaInAnimationAdapter(allOrdersAdapter);
 		if (frg_all_orders_list != null) {
 			cardsAnimationAdapter.setAbsListView(frg_all_orders_list);

@@ -50,10 +50,10 @@ public class MyOrdersFragment extends Eat24Fragment implements OnRefreshListener
     private boolean isRefreshing = false;
 
 	public static MyOrdersFragment newInstance() {
-		MyOrdersFragment trendingFragment = new MyOrdersFragment();
+		MyOrdersFragment fragment = new MyOrdersFragment();
 		Bundle arguments = new Bundle();
-		trendingFragment.setArguments(arguments);
-		return trendingFragment;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	private MyOrdersLoadedListener myOrdersLoadedListener;
@@ -75,8 +75,7 @@ public class MyOrdersFragment extends Eat24Fragment implements OnRefreshListener
         // Requires a non-null container, because its context is read here.
         context = container.getContext();
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.frg_my_orders, null, false);
-		return view;
+		return inflater.inflate(R.layout.frg_my_orders, null, false);
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class MyOrdersFragment extends Eat24Fragment implements OnRefreshListener
         transformer.setProgressBarColor(getResources().getColor(R.color.pull_to_refresh_color));
 	}
 
-    public void isRefreshing(boolean value) {
+    public void setRefreshing(boolean value) {
         if (frg_my_order_refresh != null) {
             frg_my_order_refresh.setRefreshing(value);
         }
@@ -107,7 +106,7 @@ public class MyOrdersFragment extends Eat24Fragment implements OnRefreshListener
     @Override
     public void onRefreshStarted(View view) {
         isRefreshing = true;
-        ((OrdersMonitorActivity) getActivity()).reloadDataForBothFragments(0);
+        ((OrdersMonitorActivity) getActivity()).reloadDataForBothFragments(OrdersMonitorActivity.MY_ORDERS);
     }
 
 	public void showInternetConnectionView(boolean connectionAvailable) {

@@ -35,8 +35,9 @@ public class AllOrderData implements Serializable {
     }
 
     public int getDeliveryProviderPaddingValue() {
-        // Falls back to 35 when params is absent; otherwise the order params supply the value.
-        return params != null ? params.getDeliveryProviderPaddingValueToBeSubtracted() : 35;
+        // Falls back to OrderParams.DEFAULT_PADDING_VALUE when params is absent; otherwise the order
+        // params supply the value.
+        return params != null ? params.getDeliveryProviderPaddingValueToBeSubtracted() : OrderParams.DEFAULT_PADDING_VALUE;
     }
 
     public boolean keepAutoDeliveredOrderVisible() {

@@ -62,8 +62,8 @@ public class Amount implements Serializable {
      */
     public String getFormattedPaymentType() {
         switch(getPaymentType()) {
-        case 16:  return "Cash";
-        case 10:    return "Cash";
+        case PaymentMethods.YELP_CASH:  return "Cash";
+        case PaymentMethods.CASH:    return "Cash";
         }
         return "Prepaid";
     }

@@ -30,7 +30,7 @@ public class ApiUtils {
     public static Pattern pattern = Pattern.compile("(?i)<b class='red'>.+<\\/b>");
 
     public static Spanned getSpannedFromThtml(String string) {
-        String t = new String(string);
+        String t = string;
         Matcher m = pattern.matcher(string);
         while (m.find()) {
             String found = m.group();

@@ -30,13 +30,13 @@ public class Dates implements Serializable {
     public Date getRxTime() {
         Date today = new Date();
         // Without a parseable rxtime the result is 24 hours from now; parse errors are swallowed.
-        Date date = new Date(today.getTime() + (1000 * 60 * 60 * 24));
+        Date rxDate = new Date(today.getTime() + (1000 * 60 * 60 * 24));
         if (rxtime != null) {
             try {
-                date = rxTimeSimpleDateFormat.parse(rxtime);
+                rxDate = rxTimeSimpleDateFormat.parse(rxtime);
             } catch (Exception e) {}
         }
-        return date;
+        return rxDate;
     }
 
     public String getDeliverByTime() {

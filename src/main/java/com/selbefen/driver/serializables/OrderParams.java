@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class OrderParams implements Serializable {
     private static final long serialVersionUID = 5341160164347152375L;
     /**
-     * MyOrderData uses this only when an order has no params at all.
+     * MyOrderData and AllOrderData use this only when an order has no params at all.
      */
     public static final int DEFAULT_PADDING_VALUE = 35;
 

@@ -160,10 +160,10 @@ public class Eat24Service extends Service implements InternetConnectionListener 
     private void updateDriverNotification(boolean shouldVibrate) {
         Eat24Logger.e("NotificationAlert", "trying to build notification");
 
-        StringBuilder notificationBuilder = new StringBuilder();
+        StringBuilder contentText = new StringBuilder();
         for (String roid : notificationAlertMap.keySet()) {
             Eat24Logger.d(TAG, "notification: " + roid);
-            notificationBuilder.append(roid + " - " + notificationAlertMap.get(roid) + "\n");
+            contentText.append(roid + " - " + notificationAlertMap.get(roid) + "\n");
         }
 
         NotificationCompat.Builder mBuilder =
@@ -171,7 +171,7 @@ public class Eat24Service extends Service implements InternetConnectionListener 
                         .setSmallIcon(R.drawable.driver_notification)
                         .setContentTitle("Eat24 Driver")
                         .setAutoCancel(true)
-                        .setContentText(notificationBuilder.toString())
+                        .setContentText(contentText.toString())
                         .setColor(Color.parseColor("#0d83cd"))
                         .setLights(Color.BLUE, 1500, 1000);
 
@@ -352,7 +352,7 @@ public class Eat24Service extends Service implements InternetConnectionListener 
         _instance = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(servicePushNotificationReceiver);
         OrdersMonitorActivity.ConnectivityReceiver.removeInternetConnectionListener(this);
-        LOCATION_HANDLER.removeCallbacks(getLocationThread);
+        LOCATION_HANDLER.removeCallbacks(locationPollRunnable);
     }
 
     ///////////////////////////////////////////////////////////////
@@ -414,8 +414,8 @@ public class Eat24Service extends Service implements InternetConnectionListener 
         // GPS state saved only on the inactive-to-active change. Repeated calls, such as one after
         // every notification update, never queue a second runnable.
         if (!shouldLocationBeActive) {
-            LOCATION_HANDLER.removeCallbacks(getLocationThread);
-            LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+            LOCATION_HANDLER.removeCallbacks(locationPollRunnable);
+            LOCATION_HANDLER.postDelayed(locationPollRunnable, CONTROLLED_UPDATE_PERIOD);
 
             Eat24Logger.d(TAG, "startLocation()");
             shouldLocationBeActive = true;
@@ -431,18 +431,18 @@ public class Eat24Service extends Service implements InternetConnectionListener 
                 .location()
                 .stop();
 
-        if (getLocationThread != null) {
+        if (locationPollRunnable != null) {
             if (shouldLocationBeActive) {
                 shouldLocationBeActive = false;
 
                 SessionDataManager.saveGpsState(this, shouldLocationBeActive);
 
-                LOCATION_HANDLER.removeCallbacks(getLocationThread);
+                LOCATION_HANDLER.removeCallbacks(locationPollRunnable);
             }
         }
     }
 
-    private Runnable getLocationThread = new Runnable() {
+    private Runnable locationPollRunnable = new Runnable() {
         @Override
         public void run() {
             // Uses the static instance as the context, so this depends on the service being alive
@@ -455,12 +455,12 @@ public class Eat24Service extends Service implements InternetConnectionListener 
             // The send callbacks or handleApiError schedule the next run. When the location is
             // null or equal to the last one sent, nothing is sent and the next run is scheduled here.
             if (location != null && !LocationUtils.compareLatLngs(location.getLatitude(), location.getLongitude(), lastLatSent, lastLngSent)) {
-                Eat24Logger.d(TAG, "getLocationThread() run() (" + location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ")");
+                Eat24Logger.d(TAG, "locationPollRunnable() run() (" + location.getLatitude() + ", " + location.getLongitude() + ", " + location.getAccuracy() + ")");
 
                 sendDriverLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             } else {
-                Eat24Logger.d(TAG, "getLocationThread() run() location null");
-                LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+                Eat24Logger.d(TAG, "locationPollRunnable() run() location null");
+                LOCATION_HANDLER.postDelayed(locationPollRunnable, CONTROLLED_UPDATE_PERIOD);
             }
         }
     };
@@ -484,7 +484,7 @@ public class Eat24Service extends Service implements InternetConnectionListener 
                 lastLngSent = lng;
 
                 Eat24Logger.d(TAG, "onMethodOk() postDelayed()");
-                LOCATION_HANDLER.removeCallbacks(getLocationThread);
+                LOCATION_HANDLER.removeCallbacks(locationPollRunnable);
 
                 if (resultData != null) {
                     // The server interval is in seconds and is taken only when it is strictly
@@ -494,7 +494,7 @@ public class Eat24Service extends Service implements InternetConnectionListener 
                         CONTROLLED_UPDATE_PERIOD = TimeUnit.SECONDS.toMillis(resultData.getNextPollingInterval());
                     }
                 }
-                LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+                LOCATION_HANDLER.postDelayed(locationPollRunnable, CONTROLLED_UPDATE_PERIOD);
             }
 
             @Override
@@ -523,9 +523,9 @@ public class Eat24Service extends Service implements InternetConnectionListener 
         CrashlyticsHelper.logException(e);
 
         Eat24Logger.d(TAG, "onErrorOccurred() postDelayed()");
-        LOCATION_HANDLER.removeCallbacks(getLocationThread);
+        LOCATION_HANDLER.removeCallbacks(locationPollRunnable);
         if (shouldLocationBeActive) {
-            LOCATION_HANDLER.postDelayed(getLocationThread, CONTROLLED_UPDATE_PERIOD);
+            LOCATION_HANDLER.postDelayed(locationPollRunnable, CONTROLLED_UPDATE_PERIOD);
         }
     }
 
