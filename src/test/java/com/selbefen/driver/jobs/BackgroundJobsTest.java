@@ -103,7 +103,7 @@ public class BackgroundJobsTest {
         setPeriod(TimeUnit.MINUTES.toMillis(5));
     }
 
-    // Job 17: the branch list, a branch and "Live" log out, and the next logins use its hosts.
+    // The branch list, a branch and "Live" log out, and the next logins use its hosts.
     @Test
     public void betaBranchChoiceLogsOutAndSetsTheNextLoginsHost() {
         login();
@@ -138,7 +138,7 @@ public class BackgroundJobsTest {
         assertSame("not Eat24API.LIVE_HOST", Eat24API.LIVE_HOST, Eat24API.HOST);
     }
 
-    // Job 19: with My Orders, positions are sent; the next run follows the server's 60 s.
+    // With My Orders, positions are sent; the next run follows the server's 60 s.
     @Test
     public void positionsAreSentAtTheServersPollingInterval() {
         login();
@@ -154,7 +154,7 @@ public class BackgroundJobsTest {
         assertEquals(2, locationsSent().size());
         assertTrue(locationsSent().get(1).contains("\"lat\":37.2,"));
 
-        // An unchanged position is not sent, but polling goes on (the fixed fault).
+        // An unchanged position is not sent, but polling goes on.
         idle(60);
         assertEquals(2, locationsSent().size());
         position(37.30);
@@ -201,7 +201,7 @@ public class BackgroundJobsTest {
         assertEquals(1, locationsSent().size());
     }
 
-    // Job 20: a location mode change is recorded and reported only when logged in and changed.
+    // A location mode change is recorded and reported only when logged in and changed.
     @Test
     public void locationModeChangeIsReportedOnlyWhenLoggedInAndChanged() {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Launch and login (code map Part A §1 jobs 1-7, 9, 25), close-app on Back (15), request errors (26). */
+/** Launch and login, push registration, the location-services report, close-app on Back, request errors. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -33,6 +33,7 @@ import com.selbefen.driver.activities.OrderDetailsActivity;
 import com.selbefen.driver.activities.OrdersMonitorActivity;
 import com.selbefen.driver.activities.SmartLoginActivity;
 import com.selbefen.driver.services.Eat24Service;
+import com.selbefen.driver.services.GcmIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -292,7 +293,7 @@ public class OrdersJobsTest {
         assertNull(row(monitor, ALL, "Alice Adams"));
         assertEquals("3", count(monitor, 0));
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(24);
+                .getNotification(Eat24Service.ORDERS_NOTIFICATION_ID);
         assertEquals("Eat24 Driver", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .matches("R50001 - Deliver by: \\d{1,2}:\\d\\d [AP]M\n"));
@@ -313,7 +314,7 @@ public class OrdersJobsTest {
         LoginJobsTest.spyOnWire();
         push("monitor", "50003");
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(24));
+                .getNotification(Eat24Service.ORDERS_NOTIFICATION_ID));
         int asked = LoginJobsTest.sentAll("driver.orders.get").size();
 
         // Android stops the sticky service and makes it again: the old one's location runs and push
@@ -366,7 +367,7 @@ public class OrdersJobsTest {
         }
         // What GcmIntentService sends for a "disconnect" push naming driver 1.
         LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.selbefen.driver.services.UPDATE_ORDER").putExtra("KEY_DRIVER_ID", 1));
+                new Intent(GcmIntentService.LOCAL_INTENT_FILTER).putExtra(GcmIntentService.KEY_DRIVER_ID, 1));
         int logins = 0;
         for (Intent started : startedWithin(3000)) {
             if (started.getComponent().getClassName().equals(SmartLoginActivity.class.getName())) {

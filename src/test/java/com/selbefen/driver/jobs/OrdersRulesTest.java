@@ -18,6 +18,7 @@ import com.selbefen.driver.adapters.MyOrdersAdapter;
 import com.selbefen.driver.serializables.AllOrderData;
 import com.selbefen.driver.serializables.MyOrderData;
 import com.selbefen.driver.services.Eat24Service;
+import com.selbefen.driver.services.GcmIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +95,7 @@ public class OrdersRulesTest {
         // 50005 completed (never listed).
         for (int order : new int[] {50003, 50004, 50005}) {
             LocalBroadcastManager.getInstance(app).sendBroadcast(
-                    new Intent("com.selbefen.driver.services.UPDATE_ORDER").putExtra("KEY_ORDER_ID", order));
+                    new Intent(GcmIntentService.LOCAL_INTENT_FILTER).putExtra(GcmIntentService.KEY_ORDER_ID, order));
             AndroidHost.settle();
         }
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
