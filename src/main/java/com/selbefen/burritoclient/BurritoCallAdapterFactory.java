@@ -217,8 +217,7 @@ public class BurritoCallAdapterFactory extends CallAdapter.Factory {
             if (useCache.policy() == CachePolicy.THREE_MINUTES) {
                 if (timeCache.containsKey(requestHash)) {
                     long timeStored = timeCache.get(requestHash);
-                    // A stale key is removed, so later checks go straight
-                    // to the network.
+                    // A stale key is removed, so later checks go straight to the network.
                     if ((System.currentTimeMillis() - timeStored) < BurritoRequest.DEFAULT_SHORT_CACHE_PERIOD) {
                         return true;
                     } else {
